@@ -136,7 +136,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     Log.e(TAG, "onProviderInstalled")
                 }
 
-                override fun onProviderInstallFailed(i: Int, intent: Intent) {
+                override fun onProviderInstallFailed(i: Int, intent: Intent?) {
                     Log.e(TAG, "onProvideInstallFailed")
                 }
             })

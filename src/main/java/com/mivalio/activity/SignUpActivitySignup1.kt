@@ -25,9 +25,10 @@ import org.json.JSONObject
  */
 class SignUpActivitySignup1 constructor(
     private val signUpActivity: SignUpActivity,
-    private val ipConfigObject: JSONObject, activity: Activity, isShowToast: Boolean?,
+    override val ipConfigObject: JSONObject, activity: Activity, isShowToast: Boolean?,
     shouldCancel: Boolean?
-) : ResponseResolver<BaseModel>(activity, isShowToast, shouldCancel) {
+) : ResponseResolver<BaseModel>(activity, isShowToast, shouldCancel), SignUpActivitySignupCallback {
+    override val activity: SignUpActivity get() = signUpActivity
 
     protected override fun success(baseModel: BaseModel) {
 
@@ -134,7 +135,7 @@ class SignUpActivitySignup1 constructor(
             AlertDialogSignUp.Builder(signUpActivity.mActivity)
                 .title("Hi " + userData.getData().vendorDetails.firstName + "!")
                 .message(userData.getData().welcomePopUp)
-                .listener(SignUpActivitySignup1Success1(this, userData) as AlertDialogSignUp.Listener)
+                .listener(SignUpActivitySignupSuccessListener(this, userData))
                 .build().show()
         }
 

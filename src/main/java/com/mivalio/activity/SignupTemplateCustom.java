@@ -110,7 +110,7 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
                         // request code 459.
                         bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(), productData);
                         bundle.putSerializable(UserData.class.getName(), userData);
-                        intent = new Intent(mActivity, ProductSearchActivity.class);
+                        intent = new Intent(mActivity, ProductSearchActivity2.class);
                         intent.putExtras(bundle);
                         mActivity.startActivityForResult(intent, 459);
                     } catch (NumberFormatException e) {

@@ -125,7 +125,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
                 // The current product list is passed on so earlier picks come back already ticked.
                 bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(),productData);
                 bundle.putSerializable(UserData.class.getName(), userData);
-                intent = new Intent(mActivity, ProductSearchActivity.class);
+                intent = new Intent(mActivity, ProductSearchActivity2.class);
                 intent.putExtras(bundle);
                 mActivity.startActivityForResult(intent, 459);
 

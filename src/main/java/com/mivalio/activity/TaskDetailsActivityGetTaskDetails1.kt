@@ -12,7 +12,7 @@ import com.mivalio.retrofit2.ResponseResolver
 import java.util.Arrays
 
 class TaskDetailsActivityGetTaskDetails1 constructor(
-    private val taskDetailsActivity: TaskDetailsActivity,
+    val taskDetailsActivity: TaskDetailsActivity,
     private val isShowRefresh: Boolean,
     private val showLoader: Boolean,
     activity: Activity,

@@ -1,0 +1,25 @@
+package com.mivalio.models.VendorTemplate;
+
+import com.google.gson.annotations.SerializedName;
+import com.mivalio.models.VendorTemplate.AccountName.Datum;
+
+import java.util.List;
+
+/**
+ * A vendor's saved template: whether one exists, and its account and products under the names the
+ * save request uses.
+ */
+public class Data {
+    private boolean isTemplate;
+    @SerializedName("selected_account")
+    private Datum selectedAccount;
+    @SerializedName("selected_product")
+    private List<com.mivalio.models.VendorTemplate.ProductName.Datum> selectedProduct;
+
+    public boolean getIsTemplate() { return isTemplate; }
+    public void setIsTemplate(boolean isTemplate) { this.isTemplate = isTemplate; }
+    public Datum getSelectedAccount() { return selectedAccount; }
+    public void setSelectedAccount(Datum selectedAccount) { this.selectedAccount = selectedAccount; }
+    public List<com.mivalio.models.VendorTemplate.ProductName.Datum> getSelectedProduct() { return selectedProduct; }
+    public void setSelectedProduct(List<com.mivalio.models.VendorTemplate.ProductName.Datum> selectedProduct) { this.selectedProduct = selectedProduct; }
+}

@@ -1,0 +1,11 @@
+package com.mivalio.models.referralData;
+
+/**
+ * Referral result: the credits the code granted.
+ */
+public class Data {
+    private Integer newCredits;
+
+    public Integer getNewCredits() { return newCredits; }
+    public void setNewCredits(Integer newCredits) { this.newCredits = newCredits; }
+}
