@@ -1,6 +1,8 @@
 package com.mivalio.retrofit2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mivalio.R;
@@ -17,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * The three API clients: the main API, the vendor-template API and the geo-IP API. Their base
  * URLs are the chosen server's entries in the string-arrays server_urls, server_urls_template and
  * server_urls_geo; a non-empty Prefs value under Keys.Prefs.BASE_URL replaces all three. A client
- * is rebuilt when its base URL changes.
+ * is rebuilt when its base URL changes. Answers are delivered on the main thread.
  */
 public class RestClient {
     private static Retrofit mainRetrofit;
@@ -60,6 +62,7 @@ public class RestClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
