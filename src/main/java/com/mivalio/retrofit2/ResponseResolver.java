@@ -3,25 +3,21 @@ package com.mivalio.retrofit2;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.mivalio.R;
 import com.mivalio.dialog.AlertDialog;
 import com.mivalio.dialog.ProgressDialog;
 import com.mivalio.models.BaseModel;
 import com.mivalio.structure.MyApplication;
 
-import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Turns a Retrofit answer into success or failure. A body whose status is 200 goes to success; any
- * other status, an HTTP error (its body read as a BaseModel) or a network failure (status 900) goes
+ * other status, an HTTP error (its code) or a network failure (status 900) goes
  * to failure as an APIError. The first flag shows the ProgressDialog while the call runs, the
  * second shows the error message in an AlertDialog before failure runs. The activity may be null
  * when neither is shown.
@@ -61,7 +57,7 @@ public abstract class ResponseResolver<T> implements Callback<T> {
             }
             return;
         }
-        reportFailure(errorOf(response));
+        reportFailure(new APIError(response.code(), response.message()));
     }
 
     @Override
@@ -77,25 +73,6 @@ public abstract class ResponseResolver<T> implements Callback<T> {
             message = t.getMessage() != null ? t.getMessage() : t.toString();
         }
         reportFailure(new APIError(NETWORK_FAILURE, message));
-    }
-
-    /**
-     * An HTTP error answer: the status and message of its body when that is a BaseModel, else the
-     * HTTP code and reason.
-     */
-    private APIError errorOf(Response<T> response) {
-        ResponseBody errorBody = response.errorBody();
-        if (errorBody != null) {
-            try {
-                BaseModel model = new Gson().fromJson(errorBody.string(), BaseModel.class);
-                if (model != null) {
-                    return new APIError(model.getStatus(), model.getMessage());
-                }
-            } catch (IOException | JsonParseException e) {
-                e.printStackTrace();
-            }
-        }
-        return new APIError(response.code(), response.message());
     }
 
     private void reportFailure(APIError error) {
