@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The server: binds 127.0.0.1, routes each path to its {@link Handler} (see {@link Api}) and writes
@@ -38,6 +39,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -81,6 +83,13 @@ public class StubServer {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
     }
 
+    /**
+     * The last request served on the path (without the leading "/"), or null when none came.
+     */
+    public Request lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -112,8 +121,10 @@ public class StubServer {
                     parseForm(readBody(exchange.getRequestBody()), fields);
                 }
                 String remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+                Request request = new Request(fields, remote);
+                lastRequests.put(path, request);
                 try {
-                    reply = handler.handle(new Request(fields, remote));
+                    reply = handler.handle(request);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     reply = Reply.error(500, e.toString());

@@ -620,8 +620,8 @@ public class Dependencies implements Keys.Prefs {
             // Field 1 is YEAR.
             cal.add(1, occurances - 1);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[4])) {
-            // 3 occurrences become 5 days added to the start.
-            occurances = occurances * 2 - 1;
+            // 3 occurrences become 4 days added to the start.
+            occurances = (occurances - 1) * 2;
             cal.add(5, occurances);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[5])) {
             // 3 occurrences give (3 - 1) × 14 = 28 days.
