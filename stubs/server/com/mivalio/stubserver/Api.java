@@ -6,6 +6,7 @@ package com.mivalio.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * The endpoints the server serves, by path (without the leading "/").
@@ -28,6 +29,10 @@ public class Api {
         server.handle("vendor_signup", api::signup);
         server.handle("GEH_fetch_vendor_template", api::fetchVendorTemplate);
         server.handle("get_super_categories", api::getSuperCategories);
+        server.handle("GEH_fetch_account_name", api::fetchAccountName);
+        server.handle("GEH_fetch_product_name", api::fetchProductName);
+        server.handle("GEH_save_vendor_template", api::saveVendorTemplate);
+        server.handle("vendor_logout", api::logout);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -93,5 +98,39 @@ public class Api {
         }
         JsonArray categories = store.getSuperCategories(Store.string(Store.vendorDetails(user), "userId"));
         return Reply.ok("Super categories", categories);
+    }
+
+    /**
+     * The accounts matching account_name ("-1": all).
+     */
+    Reply fetchAccountName(Request request) {
+        return Reply.ok("Accounts", store.findAccounts(request.field("account_name")));
+    }
+
+    /**
+     * The products of account_id matching product_name ("-1" for either: all).
+     */
+    Reply fetchProductName(Request request) {
+        return Reply.ok("Products", store.findProducts(request.field("account_id"), request.field("product_name")));
+    }
+
+    /**
+     * Saves selected_account and selected_product (JSON texts) as the template of user_id and
+     * vendor_id.
+     */
+    Reply saveVendorTemplate(Request request) {
+        store.saveVendorTemplate(request.field("user_id"), request.field("vendor_id"),
+                JsonParser.parseString(request.field("selected_account")), JsonParser.parseString(request.field("selected_product")));
+        return Reply.ok("Template saved", null);
+    }
+
+    /**
+     * Ends the session of access_token; an unknown token is status 401.
+     */
+    Reply logout(Request request) {
+        if (!store.logout(request.field("access_token"))) {
+            return Reply.error(401, "Session expired. Please log in again.");
+        }
+        return Reply.ok("Logged out", null);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, accounts.json. Changes live as long as the server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -29,6 +29,7 @@ public class Store {
     private final List<JsonObject> vendorTemplates = new ArrayList<>();
     private final JsonObject geoIp;
     private final JsonArray superCategories;
+    private JsonArray accounts;
 
     private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories) {
         this.config = config;
@@ -42,11 +43,13 @@ public class Store {
      * Reads the data folder's files.
      */
     public static Store load(Path dataDir) throws IOException {
-        return new Store(read(dataDir, "app_config.json").getAsJsonObject(),
+        Store store = new Store(read(dataDir, "app_config.json").getAsJsonObject(),
                 read(dataDir, "users.json").getAsJsonArray(),
                 read(dataDir, "vendor_templates.json").getAsJsonArray(),
                 read(dataDir, "geo_ip.json").getAsJsonObject(),
                 read(dataDir, "super_categories.json").getAsJsonArray());
+        store.accounts = read(dataDir, "accounts.json").getAsJsonArray();
+        return store;
     }
 
     private static JsonElement read(Path dataDir, String name) throws IOException {
@@ -143,6 +146,71 @@ public class Store {
             }
         }
         return result;
+    }
+
+    /**
+     * The accounts whose Account_name holds the name (ignoring case; "-1": all), without their
+     * products.
+     */
+    public synchronized JsonArray findAccounts(String name) {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : accounts) {
+            JsonObject account = element.getAsJsonObject().deepCopy();
+            account.remove("products");
+            if (matches(account, "Account_name", name)) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The products of the account id whose Product_Name holds the name (ignoring case; "-1" for
+     * either: all).
+     */
+    public synchronized JsonArray findProducts(String accountId, String name) {
+        JsonArray result = new JsonArray();
+        for (JsonElement account : accounts) {
+            if ("-1".equals(accountId) || string(account.getAsJsonObject(), "Account_id").equals(accountId)) {
+                for (JsonElement product : account.getAsJsonObject().getAsJsonArray("products")) {
+                    if (matches(product.getAsJsonObject(), "Product_Name", name)) {
+                        result.add(product.deepCopy());
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(JsonObject object, String member, String name) {
+        return "-1".equals(name) || string(object, member).toLowerCase().contains(String.valueOf(name).toLowerCase());
+    }
+
+    /**
+     * Saves the template of the user (merchant) id and vendor id, replacing the one it had.
+     */
+    public synchronized void saveVendorTemplate(String userId, String vendorId, JsonElement account, JsonElement products) {
+        vendorTemplates.removeIf(template -> string(template, "userId").equals(userId) && string(template, "vendorId").equals(vendorId));
+        JsonObject template = new JsonObject();
+        template.addProperty("userId", userId);
+        template.addProperty("vendorId", vendorId);
+        template.add("selected_account", account);
+        template.add("selected_product", products);
+        vendorTemplates.add(template);
+    }
+
+    /**
+     * Ends the session of the token: its user gets a new token, so the old one no longer logs in.
+     * False when no user has the token.
+     */
+    public synchronized boolean logout(String token) {
+        for (JsonObject user : users) {
+            if (token != null && token.equals(string(user.getAsJsonObject("data"), "appAccessToken"))) {
+                user.getAsJsonObject("data").addProperty("appAccessToken", "token-" + UUID.randomUUID());
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -14,7 +14,6 @@ import com.mivalio.R;
 import com.mivalio.adapters.AccountSearchAdapter;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.VendorTemplate.AccountName.Datum;
-import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.APIError;
 import com.mivalio.retrofit2.CommonParams;
 import com.mivalio.retrofit2.ResponseResolver;
@@ -28,9 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Account picker for the signup template: lists the accounts the server offers the user (UserData
- * extra) and returns the tapped one as RESULT_OK under the Datum class name. Back gives
- * RESULT_CANCELED.
+ * Account picker for the signup template: lists every account ("-1" for the name) and returns the
+ * tapped one as RESULT_OK under the Datum class name. Back gives RESULT_CANCELED.
  */
 public class AccountSearchActivity extends BaseActivity implements AccountSearchAdapter.OnItemListener, View.OnClickListener {
 
@@ -46,7 +44,7 @@ public class AccountSearchActivity extends BaseActivity implements AccountSearch
         setContentView(R.layout.activity_account_search);
         mActivity = this;
         initViews();
-        fetchAccounts((UserData) getIntent().getSerializableExtra(UserData.class.getName()));
+        fetchAccounts();
     }
 
     private void initViews() {
@@ -69,14 +67,13 @@ public class AccountSearchActivity extends BaseActivity implements AccountSearch
     /**
      * The progress row shows until the answer arrives; an empty list shows the no-result text.
      */
-    private void fetchAccounts(UserData userData) {
+    private void fetchAccounts() {
         if (!Utils.internetCheck(this)) {
             Utils.snackBar(this, getString(R.string.not_connected_to_internet_text));
             return;
         }
         CommonParams commonParams = new CommonParams.Builder()
-                .add("user_id", userData.getData().getVendorDetails().getUserId())
-                .add("vendor_id", userData.getData().getVendorDetails().getVendorId())
+                .add("account_name", "-1")
                 .build();
         llSearch.setVisibility(View.VISIBLE);
         RestClient.getApiInterfaceNgrok().fetchAccountName(commonParams.getMap()).enqueue(new ResponseResolver<BaseModel>(this, false, true) {
