@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -113,5 +115,16 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Taps the view, clearing the app's guard against taps less than a second apart (its last tap
+     * time outlives a test; the test clock does not).
+     */
+    public static void tap(View view) throws ReflectiveOperationException {
+        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, -1L);
+        view.performClick();
     }
 }

@@ -28,6 +28,7 @@ public class Api {
         server.handle("vendor_signup", api::signup);
         server.handle("GEH_fetch_vendor_template", api::fetchVendorTemplate);
         server.handle("get_super_categories", api::getSuperCategories);
+        server.handle("apply_referral", api::applyReferral);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -57,13 +58,21 @@ public class Api {
     }
 
     /**
-     * guest_login=1 adds a guest user with a new token and answers its data.
+     * guest_login=1 adds a guest user with a new token and answers its data. Otherwise the form's
+     * e-mail, if not registered yet, becomes a new user, answered with the welcome pop-up when set.
      */
     Reply signup(Request request) {
-        if (!"1".equals(request.field("guest_login"))) {
-            return Reply.error(400, "Only guest sign-up (guest_login=1) is served");
+        if ("1".equals(request.field("guest_login"))) {
+            return Reply.ok("Signed up as guest", store.userData(store.addGuest()));
         }
-        return Reply.ok("Signed up as guest", store.userData(store.addGuest()));
+        if (store.findUserByEmail(request.field("email")) != null) {
+            return Reply.error(400, "This e-mail address is already registered");
+        }
+        JsonObject data = store.userData(store.addUser(request.getFields()));
+        if (!store.getWelcomePopUp().isEmpty()) {
+            data.addProperty("welcomePopUp", store.getWelcomePopUp());
+        }
+        return Reply.ok("Signed up", data);
     }
 
     /**
@@ -93,5 +102,19 @@ public class Api {
         }
         JsonArray categories = store.getSuperCategories(Store.string(Store.vendorDetails(user), "userId"));
         return Reply.ok("Super categories", categories);
+    }
+
+    /**
+     * referral_code of the data's codes → the access token's user gets its credits, answered as
+     * newCredits; any other code (or an unknown token) is status 400.
+     */
+    Reply applyReferral(Request request) {
+        Integer credits = store.applyReferral(request.field("access_token"), request.field("referral_code"));
+        if (credits == null) {
+            return Reply.error(400, "Invalid referral code");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("newCredits", credits);
+        return Reply.ok("Referral code applied", data);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, signup.json. Changes live as long as the server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -29,13 +30,16 @@ public class Store {
     private final List<JsonObject> vendorTemplates = new ArrayList<>();
     private final JsonObject geoIp;
     private final JsonArray superCategories;
+    private final JsonObject signup;
 
-    private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories) {
+    private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories,
+                  JsonObject signup) {
         this.config = config;
         users.forEach(user -> this.users.add(user.getAsJsonObject()));
         vendorTemplates.forEach(template -> this.vendorTemplates.add(template.getAsJsonObject()));
         this.geoIp = geoIp;
         this.superCategories = superCategories;
+        this.signup = signup;
     }
 
     /**
@@ -46,7 +50,8 @@ public class Store {
                 read(dataDir, "users.json").getAsJsonArray(),
                 read(dataDir, "vendor_templates.json").getAsJsonArray(),
                 read(dataDir, "geo_ip.json").getAsJsonObject(),
-                read(dataDir, "super_categories.json").getAsJsonArray());
+                read(dataDir, "super_categories.json").getAsJsonArray(),
+                read(dataDir, "signup.json").getAsJsonObject());
     }
 
     private static JsonElement read(Path dataDir, String name) throws IOException {
@@ -64,9 +69,14 @@ public class Store {
      * The user whose data.appAccessToken is the token, or null.
      */
     public synchronized JsonObject findUserByToken(String token) {
+        JsonObject user = userByToken(token);
+        return user == null ? null : user.deepCopy();
+    }
+
+    private JsonObject userByToken(String token) {
         for (JsonObject user : users) {
             if (token != null && token.equals(string(user.getAsJsonObject("data"), "appAccessToken"))) {
-                return user.deepCopy();
+                return user;
             }
         }
         return null;
@@ -76,6 +86,13 @@ public class Store {
      * Adds a guest: a new vendor of the configured user (merchant) with a new token. Returns it.
      */
     public synchronized JsonObject addGuest() {
+        return newUser("Guest").deepCopy();
+    }
+
+    /**
+     * Adds a user with a new vendor id and token and answers the stored object itself.
+     */
+    private JsonObject newUser(String firstName) {
         long vendorId = 0;
         for (JsonObject user : users) {
             vendorId = Math.max(vendorId, vendorDetails(user).get("vendorId").getAsLong());
@@ -84,7 +101,7 @@ public class Store {
         JsonObject vendorDetails = new JsonObject();
         vendorDetails.add("userId", config.get("userId"));
         vendorDetails.addProperty("vendorId", vendorId);
-        vendorDetails.addProperty("firstName", "Guest");
+        vendorDetails.addProperty("firstName", firstName);
         vendorDetails.addProperty("registrationStatus", 1);
         vendorDetails.addProperty("isPhoneVerified", 1);
         vendorDetails.addProperty("credits", 0.0);
@@ -97,7 +114,7 @@ public class Store {
         JsonObject guest = new JsonObject();
         guest.add("data", data);
         users.add(guest);
-        return guest.deepCopy();
+        return guest;
     }
 
     /**
@@ -158,5 +175,53 @@ public class Store {
     public static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /**
+     * The user whose e-mail is the given one, or null.
+     */
+    public synchronized JsonObject findUserByEmail(String email) {
+        for (JsonObject user : users) {
+            if (email != null && email.equalsIgnoreCase(string(user, "email"))) {
+                return user.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a user signed up with the form fields (email, password or a social token, first_name,
+     * phone_no), with the new-user settings of signup.json. Returns it.
+     */
+    public synchronized JsonObject addUser(Map<String, String> fields) {
+        JsonObject user = newUser(fields.get("first_name"));
+        for (String name : new String[] {"email", "password", "phone_no", "social_token", "google_login_token"}) {
+            user.addProperty(name, fields.get(name));
+        }
+        signup.getAsJsonObject("vendorDetails").entrySet().forEach(entry -> vendorDetails(user).add(entry.getKey(), entry.getValue()));
+        user.getAsJsonObject("data").add("signupTemplateData", signup.get("signupTemplateData").deepCopy());
+        return user.deepCopy();
+    }
+
+    /**
+     * The welcome pop-up text new users get, "" when none is set.
+     */
+    public synchronized String getWelcomePopUp() {
+        return string(signup, "welcomePopUp");
+    }
+
+    /**
+     * Adds the credits the referral code grants to the token's user; returns the user's new
+     * credits, or null when the code is not valid or the token unknown.
+     */
+    public synchronized Integer applyReferral(String token, String code) {
+        JsonElement granted = code == null ? null : signup.getAsJsonObject("referralCodes").get(code);
+        JsonObject user = userByToken(token);
+        if (granted == null || user == null) {
+            return null;
+        }
+        int credits = (int) vendorDetails(user).get("credits").getAsDouble() + granted.getAsInt();
+        vendorDetails(user).addProperty("credits", (double) credits);
+        return credits;
     }
 }

@@ -164,7 +164,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
      */
     fun referralCode(userData: UserData) {
         val params = CommonParams.Builder()
-            .add("access_token", Dependencies.getAccessToken(mActivity))
+            .add("access_token", userData.data.appAccessToken)
             .add("referral_code", Utils.get(mReferralView))
             .build()
         RestClient.getApiInterface(this).refferal(params.map)
