@@ -33,6 +33,7 @@ public class Api {
         server.handle("GEH_fetch_product_name", api::fetchProductName);
         server.handle("GEH_save_vendor_template", api::saveVendorTemplate);
         server.handle("vendor_logout", api::logout);
+        server.handle("apply_referral", api::applyReferral);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -62,13 +63,21 @@ public class Api {
     }
 
     /**
-     * guest_login=1 adds a guest user with a new token and answers its data.
+     * guest_login=1 adds a guest user with a new token and answers its data. Otherwise the form's
+     * e-mail, if not registered yet, becomes a new user, answered with the welcome pop-up when set.
      */
     Reply signup(Request request) {
-        if (!"1".equals(request.field("guest_login"))) {
-            return Reply.error(400, "Only guest sign-up (guest_login=1) is served");
+        if ("1".equals(request.field("guest_login"))) {
+            return Reply.ok("Signed up as guest", store.userData(store.addGuest()));
         }
-        return Reply.ok("Signed up as guest", store.userData(store.addGuest()));
+        if (store.findUserByEmail(request.field("email")) != null) {
+            return Reply.error(400, "This e-mail address is already registered");
+        }
+        JsonObject data = store.userData(store.addUser(request.getFields()));
+        if (!store.getWelcomePopUp().isEmpty()) {
+            data.addProperty("welcomePopUp", store.getWelcomePopUp());
+        }
+        return Reply.ok("Signed up", data);
     }
 
     /**
@@ -132,5 +141,19 @@ public class Api {
             return Reply.error(401, "Session expired. Please log in again.");
         }
         return Reply.ok("Logged out", null);
+    }
+
+    /**
+     * referral_code of the data's codes → the access token's user gets its credits, answered as
+     * newCredits; any other code (or an unknown token) is status 400.
+     */
+    Reply applyReferral(Request request) {
+        Integer credits = store.applyReferral(request.field("access_token"), request.field("referral_code"));
+        if (credits == null) {
+            return Reply.error(400, "Invalid referral code");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("newCredits", credits);
+        return Reply.ok("Referral code applied", data);
     }
 }
