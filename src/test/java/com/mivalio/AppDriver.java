@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +115,14 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Taps the view as a person would, well apart from any earlier tap, so
+     * Utils.preventMultipleClicks lets it through (its last-tap time outlives a test).
+     */
+    public static void click(View view) {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
+        view.performClick();
     }
 }

@@ -6,6 +6,7 @@ package com.mivalio.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * The endpoints the server serves, by path (without the leading "/").
@@ -28,6 +29,9 @@ public class Api {
         server.handle("vendor_signup", api::signup);
         server.handle("GEH_fetch_vendor_template", api::fetchVendorTemplate);
         server.handle("get_super_categories", api::getSuperCategories);
+        server.handle("get_order_history", api::getOrderHistory);
+        server.handle("update_task_details", api::updateTaskDetails);
+        server.handle("rate_task", api::rateTask);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -93,5 +97,56 @@ public class Api {
         }
         JsonArray categories = store.getSuperCategories(Store.string(Store.vendorDetails(user), "userId"));
         return Reply.ok("Super categories", categories);
+    }
+
+    /**
+     * The access token's task with jobId = job_id, as a one-task array; 401 for an unknown token,
+     * 404 for an unknown task.
+     */
+    Reply getOrderHistory(Request request) {
+        JsonObject task = userTask(request.field("access_token"), "jobId", request.field("job_id"));
+        if (task == null) {
+            return Reply.error(404, "No task " + request.field("job_id"));
+        }
+        JsonArray tasks = new JsonArray();
+        tasks.add(task);
+        return Reply.ok("Task details", tasks);
+    }
+
+    /**
+     * Stores edit_task_request_body's meta_data as the task's custom fields.
+     */
+    Reply updateTaskDetails(Request request) {
+        JsonObject task = userTask(request.field("app_access_token"), "jobId", request.field("job_id"));
+        if (task == null) {
+            return Reply.error(404, "No task " + request.field("job_id"));
+        }
+        JsonObject body = JsonParser.parseString(request.field("edit_task_request_body")).getAsJsonObject();
+        task.getAsJsonObject("fields").add("customField", body.get("meta_data"));
+        store.saveTask(task);
+        return Reply.ok("Thank you for your feedback", null);
+    }
+
+    /**
+     * Stores the rating, comment and tip on the task whose jobHash is job_id.
+     */
+    Reply rateTask(Request request) {
+        JsonObject task = userTask(request.field("access_token"), "jobHash", request.field("job_id"));
+        if (task == null) {
+            return Reply.error(404, "No task " + request.field("job_id"));
+        }
+        for (String name : new String[]{"rating", "customer_comment", "tip_amount", "tip_type"}) {
+            task.addProperty(name, request.field(name));
+        }
+        store.saveTask(task);
+        return Reply.ok("Thank you for rating", null);
+    }
+
+    /**
+     * The task of the token's user whose member has the value; null for an unknown token or task.
+     */
+    private JsonObject userTask(String token, String member, String value) {
+        JsonObject user = store.findUserByToken(token);
+        return user == null ? null : store.findTask(Store.string(Store.vendorDetails(user), "vendorId"), member, value);
     }
 }

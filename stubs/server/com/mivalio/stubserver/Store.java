@@ -1,7 +1,7 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, tasks.json. Changes live as long as the server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -29,6 +29,7 @@ public class Store {
     private final List<JsonObject> vendorTemplates = new ArrayList<>();
     private final JsonObject geoIp;
     private final JsonArray superCategories;
+    private final List<JsonObject> tasks = new ArrayList<>();
 
     private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories) {
         this.config = config;
@@ -42,11 +43,13 @@ public class Store {
      * Reads the data folder's files.
      */
     public static Store load(Path dataDir) throws IOException {
-        return new Store(read(dataDir, "app_config.json").getAsJsonObject(),
+        Store store = new Store(read(dataDir, "app_config.json").getAsJsonObject(),
                 read(dataDir, "users.json").getAsJsonArray(),
                 read(dataDir, "vendor_templates.json").getAsJsonArray(),
                 read(dataDir, "geo_ip.json").getAsJsonObject(),
                 read(dataDir, "super_categories.json").getAsJsonArray());
+        read(dataDir, "tasks.json").getAsJsonArray().forEach(task -> store.tasks.add(task.getAsJsonObject()));
+        return store;
     }
 
     private static JsonElement read(Path dataDir, String name) throws IOException {
@@ -143,6 +146,25 @@ public class Store {
             }
         }
         return result;
+    }
+
+    /**
+     * The vendor's task whose member (e.g. "jobId") has the value as text, or null.
+     */
+    public synchronized JsonObject findTask(String vendorId, String member, String value) {
+        for (JsonObject task : tasks) {
+            if (string(task, "vendorId").equals(vendorId) && string(task, member).equals(value)) {
+                return task.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the stored task of the same jobId.
+     */
+    public synchronized void saveTask(JsonObject task) {
+        tasks.replaceAll(old -> string(old, "jobId").equals(string(task, "jobId")) ? task.deepCopy() : old);
     }
 
     /**
