@@ -19,8 +19,8 @@ import com.mivalio.utility.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -118,13 +118,11 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view, clearing the app's guard against taps less than a second apart (its last tap
-     * time outlives a test; the test clock does not).
+     * Taps the view as a person would, well apart from any earlier tap, so
+     * Utils.preventMultipleClicks lets it through (its last-tap time outlives a test).
      */
-    public static void tap(View view) throws ReflectiveOperationException {
-        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, -1L);
+    public static void tap(View view) {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         view.performClick();
     }
 }

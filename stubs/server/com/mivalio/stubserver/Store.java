@@ -1,7 +1,7 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json, accounts.json, signup.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, accounts.json, signup.json, tasks.json. Changes live as long as the server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -32,6 +32,7 @@ public class Store {
     private final JsonArray superCategories;
     private JsonArray accounts;
     private final JsonObject signup;
+    private final List<JsonObject> tasks = new ArrayList<>();
 
     private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories,
                   JsonObject signup) {
@@ -54,6 +55,7 @@ public class Store {
                 read(dataDir, "super_categories.json").getAsJsonArray(),
                 read(dataDir, "signup.json").getAsJsonObject());
         store.accounts = read(dataDir, "accounts.json").getAsJsonArray();
+        read(dataDir, "tasks.json").getAsJsonArray().forEach(task -> store.tasks.add(task.getAsJsonObject()));
         return store;
     }
 
@@ -228,6 +230,25 @@ public class Store {
             }
         }
         return false;
+    }
+
+    /**
+     * The vendor's task whose member (e.g. "jobId") has the value as text, or null.
+     */
+    public synchronized JsonObject findTask(String vendorId, String member, String value) {
+        for (JsonObject task : tasks) {
+            if (string(task, "vendorId").equals(vendorId) && string(task, member).equals(value)) {
+                return task.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the stored task of the same jobId.
+     */
+    public synchronized void saveTask(JsonObject task) {
+        tasks.replaceAll(old -> string(old, "jobId").equals(string(task, "jobId")) ? task.deepCopy() : old);
     }
 
     /**

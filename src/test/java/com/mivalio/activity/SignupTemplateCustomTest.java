@@ -20,7 +20,6 @@ import com.mivalio.models.VendorTemplate.AccountName.Datum;
 import com.mivalio.retrofit2.CommonParams;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.utility.Prefs;
-import com.mivalio.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -58,12 +56,8 @@ public class SignupTemplateCustomTest {
         return driver.nextStarted();
     }
 
-    /**
-     * Utils.preventMultipleClicks keeps its last tap time across tests; the test clock restarts.
-     */
     private static void tap(Activity screen, int id) {
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
-        screen.findViewById(id).performClick();
+        AppDriver.tap(screen.findViewById(id));
     }
 
     private RecyclerView listOf(Activity screen, int rows) {
