@@ -6,28 +6,34 @@ package com.mivalio.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * The endpoints the server serves, by path (without the leading "/").
  */
 public class Api {
     private final Store store;
+    private final String url;
 
-    private Api(Store store) {
+    private Api(Store store, String url) {
         this.store = store;
+        this.url = url;
     }
 
     /**
      * Registers every endpoint on the server.
      */
     static void register(StubServer server, Store store) {
-        Api api = new Api(store);
+        Api api = new Api(store, server.getUrl());
         server.handle("fetch_app_configuration", api::fetchAppConfiguration);
         server.handle("requestCountryCodeGeoIP2", api::requestCountryCode);
         server.handle("vendor_login_via_access_token", api::loginViaAccessToken);
         server.handle("vendor_signup", api::signup);
         server.handle("GEH_fetch_vendor_template", api::fetchVendorTemplate);
         server.handle("get_super_categories", api::getSuperCategories);
+        server.handle("get_fav_location", api::getFavLocation);
+        server.handle("upload_reference_images", api::upload);
+        server.handle("upload_docs", api::upload);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -93,5 +99,27 @@ public class Api {
         }
         JsonArray categories = store.getSuperCategories(Store.string(Store.vendorDetails(user), "userId"));
         return Reply.ok("Super categories", categories);
+    }
+
+    /**
+     * The saved addresses of the access token's user; an unknown token is status 401.
+     */
+    Reply getFavLocation(Request request) {
+        JsonObject user = store.findUserByToken(request.field("access_token"));
+        if (user == null) {
+            return Reply.error(401, "Session expired. Please log in again.");
+        }
+        return Reply.ok("Saved addresses", store.getFavLocations(Store.string(Store.vendorDetails(user), "vendorId")));
+    }
+
+    /**
+     * Keeps the file of the multipart body and answers the URL it is served at.
+     */
+    Reply upload(Request request) {
+        if (request.getFiles().isEmpty()) {
+            return Reply.error(400, "No file sent");
+        }
+        Request.Part file = request.getFiles().values().iterator().next();
+        return Reply.ok("Uploaded", new JsonPrimitive(url + store.addUpload(file.fileName(), file.content())));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, fav_locations.json. Changes live as long as the server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -29,13 +31,17 @@ public class Store {
     private final List<JsonObject> vendorTemplates = new ArrayList<>();
     private final JsonObject geoIp;
     private final JsonArray superCategories;
+    private final JsonArray favLocations;
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
-    private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories) {
+    private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories,
+                  JsonArray favLocations) {
         this.config = config;
         users.forEach(user -> this.users.add(user.getAsJsonObject()));
         vendorTemplates.forEach(template -> this.vendorTemplates.add(template.getAsJsonObject()));
         this.geoIp = geoIp;
         this.superCategories = superCategories;
+        this.favLocations = favLocations;
     }
 
     /**
@@ -46,7 +52,8 @@ public class Store {
                 read(dataDir, "users.json").getAsJsonArray(),
                 read(dataDir, "vendor_templates.json").getAsJsonArray(),
                 read(dataDir, "geo_ip.json").getAsJsonObject(),
-                read(dataDir, "super_categories.json").getAsJsonArray());
+                read(dataDir, "super_categories.json").getAsJsonArray(),
+                read(dataDir, "fav_locations.json").getAsJsonArray());
     }
 
     private static JsonElement read(Path dataDir, String name) throws IOException {
@@ -143,6 +150,35 @@ public class Store {
             }
         }
         return result;
+    }
+
+    /**
+     * The saved addresses of the vendor id.
+     */
+    public synchronized JsonArray getFavLocations(String vendorId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement location : favLocations) {
+            if (string(location.getAsJsonObject(), "vendorId").equals(vendorId)) {
+                result.add(location.deepCopy());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Keeps an uploaded file; returns the path it is served under, "uploads/<n>/<file name>".
+     */
+    public synchronized String addUpload(String fileName, byte[] content) {
+        String path = "uploads/" + (uploads.size() + 1) + "/" + fileName;
+        uploads.put(path, content);
+        return path;
+    }
+
+    /**
+     * The uploaded file served under the path, or null.
+     */
+    public synchronized byte[] getUpload(String path) {
+        return uploads.get(path);
     }
 
     /**

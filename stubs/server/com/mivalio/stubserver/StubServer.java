@@ -23,6 +23,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server: binds 127.0.0.1, routes each path to its {@link Handler} (see {@link Api}) and writes
@@ -37,10 +39,12 @@ public class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final HttpServer server;
+    private final Store store;
     private final Map<String, Handler> handlers = new HashMap<>();
 
-    private StubServer(HttpServer server) {
+    private StubServer(HttpServer server, Store store) {
         this.server = server;
+        this.store = store;
     }
 
     /**
@@ -56,7 +60,7 @@ public class StubServer {
     public static StubServer start(int port, Path dataDir) throws IOException {
         Store store = Store.load(dataDir);
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        StubServer stubServer = new StubServer(httpServer);
+        StubServer stubServer = new StubServer(httpServer, store);
         Api.register(stubServer, store);
         httpServer.createContext("/", stubServer::serve);
         httpServer.start();
@@ -96,6 +100,12 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] upload = store.getUpload(path);
+            if (upload != null) {
+                exchange.sendResponseHeaders(200, upload.length);
+                exchange.getResponseBody().write(upload);
+                return;
+            }
             Handler handler = handlers.get(path);
             if (handler == null) {
                 // A path without a leading "/" in the app is resolved under the base URL's path.
@@ -106,14 +116,18 @@ public class StubServer {
                 reply = Reply.error(404, "No such path: /" + path);
             } else {
                 Map<String, String> fields = new LinkedHashMap<>();
+                Map<String, Request.Part> files = new LinkedHashMap<>();
                 parseForm(exchange.getRequestURI().getRawQuery(), fields);
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
                 if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                     parseForm(readBody(exchange.getRequestBody()), fields);
+                } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                    parseMultipart(exchange.getRequestBody().readAllBytes(),
+                            contentType.substring(contentType.indexOf("boundary=") + 9), fields, files);
                 }
                 String remote = exchange.getRemoteAddress().getAddress().getHostAddress();
                 try {
-                    reply = handler.handle(new Request(fields, remote));
+                    reply = handler.handle(new Request(fields, files, remote));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     reply = Reply.error(500, e.toString());
@@ -141,6 +155,28 @@ public class StubServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Splits a multipart body at the boundary: parts with a file name go to files, the others to
+     * fields. Bytes map one to one onto ISO-8859-1 characters, so file content survives the split.
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> fields, Map<String, Request.Part> files) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            String headers = headerEnd < 0 ? "" : part.substring(0, headerEnd);
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher fileName = Pattern.compile("; filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                files.put(name.group(1), new Request.Part(fileName.group(1), content));
+            } else {
+                fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 }

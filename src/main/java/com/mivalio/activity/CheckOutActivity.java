@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivalio.R;
+import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.customviews.CustomFieldDocumentView;
 import com.mivalio.customviews.CustomFieldImageView;
@@ -20,6 +22,7 @@ import com.mivalio.models.VendorTemplate.AccountName.Datum;
 import com.mivalio.models.userdata.Item;
 import com.mivalio.models.userdata.JobDetails;
 import com.mivalio.models.userdata.UserData;
+import com.mivalio.models.userdata.UserOptions;
 import com.mivalio.structure.BaseActivity;
 
 import java.util.ArrayList;
@@ -41,7 +44,6 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
 
     private final ArrayList<JobDetails> pickupArrayList = new ArrayList<>();
     private final ArrayList<JobDetails> deliveryArrayList = new ArrayList<>();
-    private final List<Item> deliveryTypeTemplateItems = new ArrayList<>();
     private final Map<View, TaskCustomView> taskViews = new LinkedHashMap<>();
     private final Map<View, JobDetails> tasks = new LinkedHashMap<>();
     private TaskCustomView currentTask;
@@ -116,11 +118,12 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
     }
 
     /**
-     * Items of a chosen delivery-type template; this screen offers no template choice yet, so the
-     * task views fall back to the product and app options.
+     * The custom fields of the app config's delivery-type template, parsed anew on each call, so
+     * every task gets items of its own; null when the config has none.
      */
     public List<Item> getDeliveryTypeTemplateItems() {
-        return deliveryTypeTemplateItems;
+        UserOptions template = AppConfig.getDeliveryTypeTemplates(this);
+        return template == null ? null : template.getItems();
     }
 
     @Override
@@ -148,12 +151,15 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || currentTask == null) return;
+        if (resultCode != RESULT_OK || currentTask == null) return;
+        if (requestCode == CustomFieldImageView.REQUEST_CAMERA_IMAGE) {
+            currentTask.onCameraImagePicked();
+            return;
+        }
         switch (requestCode) {
             case 459:
                 ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> products =
                         data.getParcelableArrayListExtra(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName());
-                if (products == null) return;
                 currentTask.setProductList(products);
                 // Names are joined with ", ": A, B, C gives "A, B, C".
                 StringBuilder names = new StringBuilder();
@@ -165,20 +171,23 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
                 break;
             case 513:
                 LatLng latLng = data.getParcelableExtra("selected_latlng");
-                if (latLng != null) {
-                    currentTask.setTaskAddress(data.getStringExtra("selected_address"), latLng.latitude, latLng.longitude);
-                }
+                currentTask.setTaskAddress(data.getStringExtra("selected_address"), latLng.latitude, latLng.longitude);
                 break;
             case CustomFieldTableView.REQUEST_TABLE:
-                Item item = (Item) data.getSerializableExtra(Item.class.getName());
-                if (item != null) currentTask.updateTableFields(item);
+                currentTask.updateTableFields((Item) data.getSerializableExtra(Item.class.getName()));
                 break;
             case CustomFieldImageView.REQUEST_GALLERY_IMAGE:
-                if (data.getData() != null) currentTask.onGalleryImagePicked(data.getData());
+                currentTask.onGalleryImagePicked(data.getData());
                 break;
             case CustomFieldDocumentView.REQUEST_DOCUMENT:
-                if (data.getData() != null) currentTask.onDocumentPicked(data.getData().toString());
+                currentTask.onDocumentPicked(data.getData().toString());
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentTask != null) currentTask.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

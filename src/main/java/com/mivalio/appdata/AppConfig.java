@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivalio.models.appConfiguration.Datum;
+import com.mivalio.models.userdata.UserOptions;
 import com.mivalio.utility.Prefs;
 
 import java.util.List;
@@ -84,8 +85,15 @@ public class AppConfig {
         Prefs.with(context).save(MULTIPLE_TASK_ALLOWED, isMultipleTaskAllowed);
     }
 
-    public static void setDeliveryTypeTemplates(Context context, String deliveryTypeTemplates) {
+    public static void setDeliveryTypeTemplates(Context context, UserOptions deliveryTypeTemplates) {
         Prefs.with(context).save(DELIVERY_TYPE_TEMPLATES, deliveryTypeTemplates);
+    }
+
+    /**
+     * The custom fields of the task form; null when the config has none. A new copy each call.
+     */
+    public static UserOptions getDeliveryTypeTemplates(Context context) {
+        return Prefs.with(context).getObject(DELIVERY_TYPE_TEMPLATES, UserOptions.class);
     }
 
     public static void saveReferralImage(Context context, String referralImage) {

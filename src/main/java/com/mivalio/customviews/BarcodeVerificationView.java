@@ -7,7 +7,7 @@ import android.view.View;
 import com.mivalio.models.userdata.Item;
 
 /**
- * Barcode verification custom field; the code is typed in for now.
+ * Barcode verification custom field: the code is typed in.
  */
 public class BarcodeVerificationView {
     private final Activity activity;

@@ -9,8 +9,8 @@ import androidx.core.widget.NestedScrollView;
 import com.mivalio.models.userdata.Item;
 
 /**
- * Checkbox custom field (a check box storing "true" or "false"); a dropdown is a text field for
- * now.
+ * Checkbox custom field (a check box storing "true" or "false") or dropdown (storing the chosen
+ * option).
  */
 public class CustomFieldCheckbox {
     private final Context context;

@@ -2,65 +2,50 @@ package com.mivalio.customviews;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.net.Uri;
 
 import com.mivalio.R;
 import com.mivalio.listener.CustomFieldListener;
-import com.mivalio.models.userdata.Item;
+import com.mivalio.utility.Utils;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Document custom field: a tap picks a file (result REQUEST_DOCUMENT, routed back through the task
- * view) whose name becomes the value. Uploading it comes later.
+ * view), which is uploaded; its URL joins the value. Removing goes through the task view too.
  */
-public class CustomFieldDocumentView {
-    /**
-     * Request code of the document pick.
-     */
+public class CustomFieldDocumentView extends CustomFieldUploads {
     public static final int REQUEST_DOCUMENT = 551;
 
-    private final Activity activity;
-    private final CustomFieldListener listener;
-    private Item item;
-    private TextView tvValue;
-
     public CustomFieldDocumentView(Activity activity, CustomFieldListener listener, int position) {
-        this.activity = activity;
-        this.listener = listener;
+        super(activity, listener, false);
     }
 
-    public View render(Item item) {
-        this.item = item;
-        item.setView(this);
-        tvValue = new TextView(activity);
-        showValue();
-        tvValue.setOnClickListener(v -> pickDocument());
-        return CustomFieldRows.row(activity, item, tvValue);
-    }
-
-    private void pickDocument() {
-        listener.setCustomFieldPosition(item);
+    @Override
+    void pick() {
         activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_DOCUMENT);
     }
 
+    @Override
+    void onRemoveTapped(int position) {
+        listener.deleteCustomFieldDocument(position);
+    }
+
     /**
-     * Keeps the picked document as the value.
+     * Uploads the picked document; fileName is its content URI.
      */
     public void uploadCustomFieldImage(String fileName) {
-        item.setData(fileName);
-        showValue();
-    }
-
-    /**
-     * The field holds one document, so any index clears it.
-     */
-    public void deleteImage(int index) {
-        item.setData("");
-        showValue();
-    }
-
-    private void showValue() {
-        String value = CustomFieldRows.value(item);
-        tvValue.setText(value.isEmpty() ? activity.getString(R.string.tap_to_choose_document) : value);
+        Uri uri = Uri.parse(fileName);
+        String type = activity.getContentResolver().getType(uri);
+        try {
+            upload(uri.getLastPathSegment(), RequestBody.create(CustomFieldRows.read(activity, uri),
+                    MediaType.get(type != null ? type : "application/octet-stream")));
+        } catch (IOException e) {
+            e.printStackTrace();
+            Utils.snackBar(activity, activity.getString(R.string.could_not_read_document));
+        }
     }
 }

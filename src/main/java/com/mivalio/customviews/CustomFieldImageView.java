@@ -1,134 +1,108 @@
 package com.mivalio.customviews;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.view.View;
-import android.widget.TextView;
+import android.provider.MediaStore;
 
-import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.mivalio.R;
+import com.mivalio.appdata.AppManager;
 import com.mivalio.listener.CustomFieldListener;
-import com.mivalio.models.userdata.Item;
 import com.mivalio.utility.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 /**
- * Image custom field: a tap picks an image from the gallery (result REQUEST_GALLERY_IMAGE, routed
- * back through the task view); the image is copied, compressed to a JPEG in the cache and its
- * path becomes the value. Uploading it comes later.
+ * Image custom field: a tap offers the camera (after the camera permission) or the gallery; the
+ * host routes the result back through the task view, the image is compressed to a JPEG and
+ * uploaded, and its URL joins the value.
  */
-public class CustomFieldImageView {
-    /**
-     * Request code of the gallery pick.
-     */
+public class CustomFieldImageView extends CustomFieldUploads {
     public static final int REQUEST_GALLERY_IMAGE = 550;
+    public static final int REQUEST_CAMERA_IMAGE = 552;
+    public static final int REQUEST_CAMERA_PERMISSION = 553;
 
     final ImageUtils imageUtils;
-    private final Activity activity;
-    private final CustomFieldListener listener;
-    private Item item;
-    private TextView tvValue;
 
     public CustomFieldImageView(Activity activity, CustomFieldListener listener) {
-        this.activity = activity;
-        this.listener = listener;
+        super(activity, listener, true);
         imageUtils = new ImageUtils(activity);
     }
 
-    public View render(Item item) {
-        this.item = item;
-        item.setView(this);
-        tvValue = new TextView(activity);
-        showValue();
-        tvValue.setOnClickListener(v -> pickImage());
-        return CustomFieldRows.row(activity, item, tvValue);
+    @Override
+    void pick() {
+        String[] sources = {activity.getString(R.string.camera), activity.getString(R.string.gallery)};
+        new AlertDialog.Builder(activity).setItems(sources, (dialog, which) -> {
+            if (which == 0) {
+                openCamera();
+            } else {
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                        REQUEST_GALLERY_IMAGE);
+            }
+        }).show();
     }
 
-    private void pickImage() {
-        listener.setCustomFieldPosition(item);
-        activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                REQUEST_GALLERY_IMAGE);
+    private void openCamera() {
+        if (!AppManager.getInstance().askUserToGrantPermission(activity, new String[]{Manifest.permission.CAMERA},
+                activity.getString(R.string.camera_permission_needed), REQUEST_CAMERA_PERMISSION)) return;
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageUtils.file);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA_IMAGE);
     }
 
     /**
-     * Compresses the last copied image to a JPEG at quality 70.
+     * Compresses the picked or photographed image to a JPEG at quality 70 and uploads it.
      */
     public void compressAndSaveImageBitmap() {
-        Bitmap bitmap = imageUtils.copiedFile == null ? null : BitmapFactory.decodeFile(imageUtils.copiedFile.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(imageUtils.file.getPath());
         if (bitmap == null) {
             Utils.snackBar(activity, activity.getString(R.string.could_not_read_image));
             return;
         }
-        File target = new File(activity.getCacheDir(), "custom_field_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream out = new FileOutputStream(target)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-            item.setData(target.getPath());
-        } catch (IOException e) {
-            e.printStackTrace();
-            Utils.snackBar(activity, activity.getString(R.string.could_not_read_image));
-        }
-        showValue();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
+        upload("image_" + System.currentTimeMillis() + ".jpg", RequestBody.create(jpeg.toByteArray(), MediaType.get("image/jpeg")));
     }
 
     /**
-     * The gallery pick needs no permission, so this view asks for none and has nothing to do here.
+     * A granted camera permission opens the camera.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) openCamera();
     }
 
     /**
-     * The field holds one image, so any position clears it.
-     */
-    public void deleteImage(int position) {
-        item.setData("");
-        showValue();
-    }
-
-    public void setError(String error, NestedScrollView scrollView) {
-        CustomFieldRows.showError(tvValue, error, scrollView);
-    }
-
-    private void showValue() {
-        String path = CustomFieldRows.value(item);
-        tvValue.setText(path.isEmpty() ? activity.getString(R.string.tap_to_choose_image) : new File(path).getName());
-    }
-
-    /**
-     * Copies picked content into the cache, where it can be read as a file.
+     * The image file in the cache: the camera writes it, a gallery pick is copied into it.
      */
     static class ImageUtils {
         private final Context context;
-        private File copiedFile;
+        final File file;
 
         ImageUtils(Context context) {
             this.context = context;
+            file = new File(context.getCacheDir(), "custom_field_image.jpg");
         }
 
-        File copyFileFromUri(Uri uri) throws IOException {
-            File target = new File(context.getCacheDir(), "picked_image");
-            try (InputStream in = context.getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(target)) {
-                if (in == null) {
-                    throw new IOException("Cannot open " + uri);
-                }
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+        void copyFileFromUri(Uri uri) throws IOException {
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(CustomFieldRows.read(context, uri));
             }
-            copiedFile = target;
-            return target;
         }
     }
 }

@@ -323,9 +323,20 @@ public final class Utils {
      * callback, to the minute.
      */
     public static void getDateAndTime(final Activity activity, Date initial, long minMillis, final DateCallback callback) {
+        getDateAndTime(activity, initial, minMillis, true, callback);
+    }
+
+    /**
+     * As above; without time only the date picker shows and the callback gets that day at 00:00.
+     */
+    public static void getDateAndTime(final Activity activity, Date initial, long minMillis, boolean withTime, final DateCallback callback) {
         final Calendar start = Calendar.getInstance();
         start.setTimeInMillis(Math.max(initial.getTime(), minMillis));
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, (datePicker, year, month, dayOfMonth) -> {
+            if (!withTime) {
+                callback.onDateSelected(new java.util.GregorianCalendar(year, month, dayOfMonth).getTime());
+                return;
+            }
             new TimePickerDialog(activity, (timePicker, hourOfDay, minute) -> {
                 Calendar picked = Calendar.getInstance();
                 picked.clear();

@@ -1,6 +1,7 @@
 package com.mivalio.models.appConfiguration;
 
 import com.mivalio.models.jungleworks.MapConfig;
+import com.mivalio.models.userdata.UserOptions;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class Datum {
     private boolean multipleAgents;
     private boolean isRecurring;
     private boolean isMultipleTaskAllowed;
-    private String deliveryTypeTemplates;
+    private UserOptions deliveryTypeTemplates;
     private String referralImage;
     private boolean isCustomer_wallet;
     private String appVersion;
@@ -75,8 +76,8 @@ public class Datum {
     public void setIsRecurring(boolean isRecurring) { this.isRecurring = isRecurring; }
     public boolean getIsMultipleTaskAllowed() { return isMultipleTaskAllowed; }
     public void setIsMultipleTaskAllowed(boolean isMultipleTaskAllowed) { this.isMultipleTaskAllowed = isMultipleTaskAllowed; }
-    public String getDeliveryTypeTemplates() { return deliveryTypeTemplates; }
-    public void setDeliveryTypeTemplates(String deliveryTypeTemplates) { this.deliveryTypeTemplates = deliveryTypeTemplates; }
+    public UserOptions getDeliveryTypeTemplates() { return deliveryTypeTemplates; }
+    public void setDeliveryTypeTemplates(UserOptions deliveryTypeTemplates) { this.deliveryTypeTemplates = deliveryTypeTemplates; }
     public String getReferralImage() { return referralImage; }
     public void setReferralImage(String referralImage) { this.referralImage = referralImage; }
     public boolean getIsCustomer_wallet() { return isCustomer_wallet; }

@@ -3,10 +3,12 @@ package com.mivalio.models.userdata;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A custom field: label, display name, data type and value. data and fleetData hold raw JSON
- * values (text, or an object such as a table); view is the on-screen helper rendering it.
+ * values (text, or an object such as a table); options are a dropdown's choices; view is the
+ * on-screen helper rendering it.
  */
 public class Item implements Serializable {
     private String label;
@@ -16,6 +18,7 @@ public class Item implements Serializable {
     private Object fleetData;
     private String appSide;
     private boolean show;
+    private List<String> options;
     private transient Object view;
 
     public Item() {
@@ -32,6 +35,7 @@ public class Item implements Serializable {
         fleetData = item.fleetData;
         appSide = item.appSide;
         show = item.show;
+        options = item.options;
     }
 
     /**
@@ -63,6 +67,10 @@ public class Item implements Serializable {
     public void setAppSide(String appSide) { this.appSide = appSide; }
     public boolean isShow() { return show; }
     public void setShow(boolean show) { this.show = show; }
+    /**
+     * The choices of a dropdown.
+     */
+    public List<String> getOptions() { return options; }
     public Object getView() { return view; }
     public void setView(Object view) { this.view = view; }
 }
