@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +42,7 @@ public class StubServer {
     private final HttpServer server;
     private final Store store;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
 
     private StubServer(HttpServer server, Store store) {
         this.server = server;
@@ -85,6 +87,13 @@ public class StubServer {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
     }
 
+    /**
+     * The last request served on the path (without the leading "/"), or null when none came.
+     */
+    public Request lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -126,8 +135,10 @@ public class StubServer {
                             contentType.substring(contentType.indexOf("boundary=") + 9), fields, files);
                 }
                 String remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+                Request request = new Request(fields, files, remote);
+                lastRequests.put(path, request);
                 try {
-                    reply = handler.handle(new Request(fields, files, remote));
+                    reply = handler.handle(request);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     reply = Reply.error(500, e.toString());
