@@ -1,7 +1,8 @@
 /*
  * Part of the API server replacement (stubs/server): the in-memory store, seeded from the JSON files
  * of the data folder (stubs/data): app_config.json, users.json, vendor_templates.json, geo_ip.json,
- * super_categories.json, accounts.json, signup.json, tasks.json. Changes live as long as the server; the files are never written.
+ * super_categories.json, accounts.json, signup.json, tasks.json, fav_locations.json. Changes live as long as the
+ * server; the files are never written.
  */
 package com.mivalio.stubserver;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,6 +35,8 @@ public class Store {
     private JsonArray accounts;
     private final JsonObject signup;
     private final List<JsonObject> tasks = new ArrayList<>();
+    private JsonArray favLocations;
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     private Store(JsonObject config, JsonArray users, JsonArray vendorTemplates, JsonObject geoIp, JsonArray superCategories,
                   JsonObject signup) {
@@ -56,6 +60,7 @@ public class Store {
                 read(dataDir, "signup.json").getAsJsonObject());
         store.accounts = read(dataDir, "accounts.json").getAsJsonArray();
         read(dataDir, "tasks.json").getAsJsonArray().forEach(task -> store.tasks.add(task.getAsJsonObject()));
+        store.favLocations = read(dataDir, "fav_locations.json").getAsJsonArray();
         return store;
     }
 
@@ -249,6 +254,35 @@ public class Store {
      */
     public synchronized void saveTask(JsonObject task) {
         tasks.replaceAll(old -> string(old, "jobId").equals(string(task, "jobId")) ? task.deepCopy() : old);
+    }
+
+    /**
+     * The saved addresses of the vendor id.
+     */
+    public synchronized JsonArray getFavLocations(String vendorId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement location : favLocations) {
+            if (string(location.getAsJsonObject(), "vendorId").equals(vendorId)) {
+                result.add(location.deepCopy());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Keeps an uploaded file; returns the path it is served under, "uploads/<n>/<file name>".
+     */
+    public synchronized String addUpload(String fileName, byte[] content) {
+        String path = "uploads/" + (uploads.size() + 1) + "/" + fileName;
+        uploads.put(path, content);
+        return path;
+    }
+
+    /**
+     * The uploaded file served under the path, or null.
+     */
+    public synchronized byte[] getUpload(String path) {
+        return uploads.get(path);
     }
 
     /**
