@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivalio.activity.LauncherActivity;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -113,5 +117,35 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Starts the app with no session and opens the CheckEmailActivity it goes to.
+     */
+    public Activity openCheckEmail() throws ClassNotFoundException {
+        start(LauncherActivity.class, new Intent(app, LauncherActivity.class));
+        return open(nextStarted());
+    }
+
+    /**
+     * Clicks the view as a first tap: the app's guard against repeated taps keeps the last tap in a
+     * static field of Utils, which outlives a test, so it is cleared first.
+     */
+    public static void tap(View view) throws ReflectiveOperationException {
+        Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
+        view.performClick();
+    }
+
+    /**
+     * Lets time pass, 100 ms a step so that messages and their animations run, until the screen
+     * shows the text (10 s at most).
+     */
+    public boolean waitForText(Activity activity, String text) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return visibleTexts(activity).contains(text);
+        });
     }
 }

@@ -28,6 +28,9 @@ public class Api {
         server.handle("vendor_signup", api::signup);
         server.handle("GEH_fetch_vendor_template", api::fetchVendorTemplate);
         server.handle("get_super_categories", api::getSuperCategories);
+        server.handle("check_email_exists", api::checkEmailExists);
+        server.handle("vendor_login", api::login);
+        server.handle("social_login", api::socialLogin);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -93,5 +96,38 @@ public class Api {
         }
         JsonArray categories = store.getSuperCategories(Store.string(Store.vendorDetails(user), "userId"));
         return Reply.ok("Super categories", categories);
+    }
+
+    /**
+     * 200 when the e-mail is registered, 400 when not.
+     */
+    Reply checkEmailExists(Request request) {
+        if (store.findUserByEmail(request.field("email")) == null) {
+            return Reply.error(400, "This e-mail is not registered");
+        }
+        return Reply.ok("E-mail registered", null);
+    }
+
+    /**
+     * E-mail and password → that user's data; otherwise status 400.
+     */
+    Reply login(Request request) {
+        JsonObject user = store.findUserByEmail(request.field("email"));
+        if (user == null || !Store.string(user, "password").equals(request.field("password"))) {
+            return Reply.error(400, "Wrong e-mail or password");
+        }
+        return Reply.ok("Logged in", store.userData(user));
+    }
+
+    /**
+     * The e-mail of a Facebook or Google account → that user's data; an unknown one is status 201
+     * (the app then opens sign-up).
+     */
+    Reply socialLogin(Request request) {
+        JsonObject user = store.findUserByEmail(request.field("email"));
+        if (user == null) {
+            return Reply.error(201, "No account for this e-mail. Please sign up.");
+        }
+        return Reply.ok("Logged in", store.userData(user));
     }
 }

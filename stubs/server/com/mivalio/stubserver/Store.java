@@ -159,4 +159,16 @@ public class Store {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
+
+    /**
+     * The user with the e-mail (any letter case), or null.
+     */
+    public synchronized JsonObject findUserByEmail(String email) {
+        for (JsonObject user : users) {
+            if (string(user, "email").equalsIgnoreCase(email)) {
+                return user.deepCopy();
+            }
+        }
+        return null;
+    }
 }
