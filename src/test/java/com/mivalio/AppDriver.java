@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivalio.activity.LauncherActivity;
 import com.mivalio.stubserver.StubServer;
 import com.mivalio.utility.Prefs;
 import com.mivalio.utility.Utils;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -124,5 +126,24 @@ public class AppDriver {
     public static void tap(View view) {
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
         view.performClick();
+    }
+
+    /**
+     * Starts the app with no session and opens the CheckEmailActivity it goes to.
+     */
+    public Activity openCheckEmail() throws ClassNotFoundException {
+        start(LauncherActivity.class, new Intent(app, LauncherActivity.class));
+        return open(nextStarted());
+    }
+
+    /**
+     * Lets time pass, 100 ms a step so that messages and their animations run, until the screen
+     * shows the text (10 s at most).
+     */
+    public boolean waitForText(Activity activity, String text) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return visibleTexts(activity).contains(text);
+        });
     }
 }
