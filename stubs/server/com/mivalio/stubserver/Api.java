@@ -46,6 +46,7 @@ public class Api {
         server.handle("check_email_exists", api::checkEmailExists);
         server.handle("vendor_login", api::login);
         server.handle("social_login", api::socialLogin);
+        server.handle("search_reverse", api::searchReverse);
     }
 
     Reply fetchAppConfiguration(Request request) {
@@ -273,5 +274,14 @@ public class Api {
             return Reply.error(201, "No account for this e-mail. Please sign up.");
         }
         return Reply.ok("Logged in", store.userData(user));
+    }
+
+    /**
+     * Reverse geocoding of lat and lng: the address of the nearest known place (the saved addresses).
+     */
+    Reply searchReverse(Request request) {
+        JsonObject data = new JsonObject();
+        data.addProperty("address", store.nearestAddress(Double.parseDouble(request.field("lat")), Double.parseDouble(request.field("lng"))));
+        return Reply.ok("Address", data);
     }
 }

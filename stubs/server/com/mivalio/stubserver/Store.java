@@ -270,6 +270,23 @@ public class Store {
     }
 
     /**
+     * The address of the saved place nearest to the point.
+     */
+    public synchronized String nearestAddress(double latitude, double longitude) {
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement element : favLocations) {
+            JsonObject place = element.getAsJsonObject();
+            double distance = Math.hypot(place.get("latitude").getAsDouble() - latitude, place.get("longitude").getAsDouble() - longitude);
+            if (distance < best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        return string(nearest, "address");
+    }
+
+    /**
      * Keeps an uploaded file; returns the path it is served under, "uploads/<n>/<file name>".
      */
     public synchronized String addUpload(String fileName, byte[] content) {

@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 
 import com.mivalio.AppDriver;
 import com.mivalio.appdata.Dependencies;
+import com.mivalio.location.LocationUtils;
 import com.mivalio.models.VendorTemplate.AccountName.Datum;
-import com.mivalio.models.userdata.UserData;
+import com.mivalio.service.AddressFetchService;
 import com.mivalio.utility.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -57,7 +61,13 @@ public class LauncherActivityTest {
     @Test
     public void storedTokenLogsInAndOpensHomeWithTheTemplate() throws Exception {
         Dependencies.saveAccessToken(driver.app, "token-user-5001");
+        Location location = new Location("gps");
+        location.setLatitude(9.98);
+        location.setLongitude(76.29);
+        LocationUtils.saveLocation(driver.app, location);
         launch();
+        Robolectric.buildService(AddressFetchService.class, shadowOf(driver.app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(driver.waitFor(() -> "4 Market Road, Kochi".equals(Prefs.with(driver.app).getString("filter_address", ""))));
         Intent next = driver.nextStarted();
         assertEquals(CheckOutActivity.class.getName(), next.getComponent().getClassName());
         Datum account = next.getParcelableExtra(Datum.class.getName());
