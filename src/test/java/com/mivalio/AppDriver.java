@@ -39,6 +39,8 @@ public class AppDriver {
         server = StubServer.start(0);
         Prefs.with(app).save("base_url", server.getUrl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Material's snackbar queue outlives a test and would wait for an earlier test's snackbar.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     public <T extends Activity> T start(Class<T> screen, Intent intent) {

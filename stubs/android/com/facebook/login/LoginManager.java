@@ -35,8 +35,8 @@ public class LoginManager {
     /**
      * Sets the user the next logins sign in (null id: no user, logins are cancelled).
      */
-    public static void setSignedInUserForTest(String id, String email, String name, String token) {
-        signedInUser = id == null ? null : new LoginResult(id, email, name, token);
+    public static void setSignedInUserForTest(String id, String email, String name) {
+        signedInUser = id == null ? null : new LoginResult(id, email, name);
     }
 
     /**

@@ -6,19 +6,17 @@
 package com.facebook.login;
 
 /**
- * The user a Facebook login signed in: Facebook user id, e-mail, name and access token.
+ * The user a Facebook login signed in: Facebook user id, e-mail and name.
  */
 public class LoginResult {
     private final String userId;
     private final String email;
     private final String name;
-    private final String token;
 
-    public LoginResult(String userId, String email, String name, String token) {
+    public LoginResult(String userId, String email, String name) {
         this.userId = userId;
         this.email = email;
         this.name = name;
-        this.token = token;
     }
 
     public String getUserId() {
@@ -31,9 +29,5 @@ public class LoginResult {
 
     public String getName() {
         return name;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -35,14 +35,6 @@ public class Reply {
         return new Reply(status, message, null);
     }
 
-    /**
-     * Adds a top-level member beside status, message and data.
-     */
-    public Reply with(String name, JsonElement value) {
-        body.add(name, value);
-        return this;
-    }
-
     public JsonObject getBody() {
         return body;
     }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Home: the task form. It renders one task view per task the first form setting's workflow has
@@ -162,12 +163,7 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
                         data.getParcelableArrayListExtra(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName());
                 currentTask.setProductList(products);
                 // Names are joined with ", ": A, B, C gives "A, B, C".
-                StringBuilder names = new StringBuilder();
-                for (com.mivalio.models.VendorTemplate.ProductName.Datum product : products) {
-                    if (names.length() > 0) names.append(", ");
-                    names.append(product.getProductName());
-                }
-                currentTask.setEtProductName(names.toString());
+                currentTask.setEtProductName(products.stream().map(com.mivalio.models.VendorTemplate.ProductName.Datum::getProductName).collect(Collectors.joining(", ")));
                 break;
             case 513:
                 LatLng latLng = data.getParcelableExtra("selected_latlng");

@@ -93,8 +93,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (!Utils.preventMultipleClicks()) return
-        // Nothing on this screen reacts while a sign-up request is pending.
-        if (signupInProgress) return
         when (v.id) {
             R.id.ibBack -> onBackPressed()
             R.id.btnSignUp -> if (validate()) signUp()
@@ -244,7 +242,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        if (signupInProgress) return
         // Opened by another screen: finish in place, reversing the shared-element transition.
         if (intent.getIntExtra("from_screen", 0) != 0) finishAfterTransition() else Transition.exit(this)
     }

@@ -158,6 +158,8 @@ public class AppManager {
         Dependencies.saveAccessToken(activity, "");
         Dependencies.saveDemoAccessToken(activity, "");
         Dependencies.setGuestLogin(activity, false);
+        Dependencies.setProductList(null);
+        Dependencies.setAccountName(null);
         Prefs.with(activity).remove("user_data");
         Prefs.with(activity).remove("vendor_id");
         Intent intent = new Intent(activity, CheckEmailActivity.class);

@@ -13,8 +13,6 @@ import com.mivalio.utility.Prefs;
 public class LocationUtils {
     private static final String LAST_LATITUDE = "last_latitude";
     private static final String LAST_LONGITUDE = "last_longitude";
-    private static final String FILTER_LATITUDE = "filter_latitude";
-    private static final String FILTER_LONGITUDE = "filter_longitude";
     private static final String FILTER_ADDRESS = "filter_address";
 
     public static LatLng getLastLocation(Context context) {
@@ -30,9 +28,7 @@ public class LocationUtils {
     }
 
     public static void clearFilterLocation(Context context) {
-        Prefs prefs = Prefs.with(context);
-        prefs.remove(FILTER_LATITUDE);
-        prefs.remove(FILTER_LONGITUDE);
+        Prefs.with(context).remove(FILTER_ADDRESS);
     }
 
     public static void setFilterAddress(Context context, String address) {

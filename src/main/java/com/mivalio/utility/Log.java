@@ -20,8 +20,4 @@ public final class Log {
     public static void v(String tag, String message) {
         android.util.Log.v(String.valueOf(tag), String.valueOf(message));
     }
-
-    public static void i(String tag, String message) {
-        android.util.Log.i(String.valueOf(tag), String.valueOf(message));
-    }
 }

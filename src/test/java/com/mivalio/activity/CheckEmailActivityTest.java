@@ -38,7 +38,7 @@ public class CheckEmailActivityTest {
 
     @After
     public void tearDown() {
-        LoginManager.setSignedInUserForTest(null, null, null, null);
+        LoginManager.setSignedInUserForTest(null, null, null);
         driver.stop();
     }
 
@@ -105,7 +105,7 @@ public class CheckEmailActivityTest {
 
     @Test
     public void unknownFacebookAccountOpensSignUpWithItsData() {
-        LoginManager.setSignedInUserForTest("fb-77", "kim@example.com", "Kim", "fb-token");
+        LoginManager.setSignedInUserForTest("fb-77", "kim@example.com", "Kim");
         screen.findViewById(R.id.rlFacebook).performClick();
         Intent next = driver.nextStarted();
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
