@@ -85,13 +85,16 @@ public class CheckOutActivity extends BaseActivity implements JobItemListener {
     /**
      * The task joins its list after rendering, because the capacity rule in render counts the
      * other deliveries only. Only a delivery may be removed: the form always keeps its first task.
+     * Each task picks on its own copies of the products, so a pick never shows on another task or
+     * in the kept template list.
      */
     private void addTask(UserData userData, ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> products,
                          Datum account, int layoutType) {
         JobDetails jobDetails = new JobDetails();
         jobDetails.setLayoutType(layoutType);
         jobDetails.setHideRemove(layoutType != 4);
-        TaskCustomView taskCustomView = new TaskCustomView(this, userData, products, account, new ArrayList<>());
+        TaskCustomView taskCustomView = new TaskCustomView(this, userData, products == null ? null
+                : products.stream().map(com.mivalio.models.VendorTemplate.ProductName.Datum::new).collect(Collectors.toCollection(ArrayList::new)), account, new ArrayList<>());
         View view = taskCustomView.render(jobDetails, nsvTasks, true);
         (layoutType == 4 ? deliveryArrayList : pickupArrayList).add(jobDetails);
         taskViews.put(view, taskCustomView);

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,30 @@ public class CheckOutActivityTest {
         }
         ((EditText) delivery.findViewById(R.id.etTaskDetailsPhone)).setText("15123456");
         assertEquals("+4915123456", home.getDeliveryArrayList().get(0).getPhoneNumber());
+    }
+
+    /** Opens the task's product picker, taps its first row when asked and submits; tells whether that row came ticked. */
+    private boolean pickFirstProduct(View task, boolean tapIt) throws Exception {
+        tap(task.findViewById(R.id.etProductName));
+        Intent search = driver.nextStarted();
+        Activity products = driver.open(search);
+        RecyclerView list = products.findViewById(R.id.rvSearchList);
+        driver.waitFor(() -> list.getChildCount() > 0);
+        boolean ticked = ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked();
+        if (tapIt) list.getChildAt(0).performClick();
+        products.findViewById(R.id.buttonSubmit).performClick();
+        result(search, products);
+        return ticked;
+    }
+
+    @Test
+    public void eachTaskKeepsItsOwnProductPicks() throws Exception {
+        home(userData -> { });
+        assertFalse(pickFirstProduct(task(0), true));
+        assertFalse(pickFirstProduct(task(1), false));
+        assertTrue(pickFirstProduct(task(0), false));
+        assertEquals("Coffee beans 1 kg", ((TextView) task(0).findViewById(R.id.etProductName)).getText().toString());
+        assertEquals("", ((TextView) task(1).findViewById(R.id.etProductName)).getText().toString());
     }
 
     @Test

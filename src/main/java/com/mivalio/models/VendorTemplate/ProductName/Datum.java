@@ -21,6 +21,16 @@ public class Datum implements Parcelable {
     public Datum() {
     }
 
+    /**
+     * A copy with the same values and pick state, picked from then on by itself.
+     */
+    public Datum(Datum other) {
+        productId = other.productId;
+        productName = other.productName;
+        articleDescription = other.articleDescription;
+        isSelected = other.isSelected;
+    }
+
     protected Datum(Parcel in) {
         productId = (Integer) in.readValue(Integer.class.getClassLoader());
         productName = in.readString();
