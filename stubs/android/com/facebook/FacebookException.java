@@ -8,8 +8,4 @@ package com.facebook;
  * Error of a Facebook call.
  */
 public class FacebookException extends RuntimeException {
-
-    public FacebookException(String message) {
-        super(message);
-    }
 }

@@ -98,14 +98,6 @@ public class StubServer {
         server.stop(0);
     }
 
-    /**
-     * Starts on the port given as the first argument, or a free one, and prints the URL.
-     */
-    public static void main(String[] args) throws IOException {
-        StubServer stubServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(stubServer.getUrl());
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         try (exchange) {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");

@@ -22,7 +22,6 @@ public class BaseModel {
     }
 
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public Object getData() { return data; }

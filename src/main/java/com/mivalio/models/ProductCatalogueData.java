@@ -37,14 +37,10 @@ public class ProductCatalogueData {
         public Integer getParentCategoryId() { return parentCategoryId; }
         public void setParentCategoryId(Integer parentCategoryId) { this.parentCategoryId = parentCategoryId; }
         public int getDuration() { return duration; }
-        public void setDuration(int duration) { this.duration = duration; }
         public UserOptions getUserOptions() { return userOptions; }
         public void setUserOptions(UserOptions userOptions) { this.userOptions = userOptions; }
         public UserOptions getDeliveryOptions() { return deliveryOptions; }
-        public void setDeliveryOptions(UserOptions deliveryOptions) { this.deliveryOptions = deliveryOptions; }
         public String getGeofenceAddress() { return geofenceAddress; }
-        public void setGeofenceAddress(String geofenceAddress) { this.geofenceAddress = geofenceAddress; }
         public Location getGeofenceLocation() { return geofenceLocation; }
-        public void setGeofenceLocation(Location geofenceLocation) { this.geofenceLocation = geofenceLocation; }
     }
 }

@@ -10,6 +10,5 @@ import java.util.List;
 public class SuperCategories {
     private List<Datum> superCategoryList;
 
-    public List<Datum> getSuperCategoryList() { return superCategoryList; }
     public void setSuperCategoryList(List<Datum> superCategoryList) { this.superCategoryList = superCategoryList; }
 }

@@ -38,10 +38,6 @@ public final class Prefs {
         return preferences.getInt(key, defaultValue);
     }
 
-    public long getLong(String key, long defaultValue) {
-        return preferences.getLong(key, defaultValue);
-    }
-
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
@@ -60,10 +56,6 @@ public final class Prefs {
 
     public void save(String key, int value) {
         preferences.edit().putInt(key, value).apply();
-    }
-
-    public void save(String key, long value) {
-        preferences.edit().putLong(key, value).apply();
     }
 
     public void save(String key, boolean value) {

@@ -17,9 +17,6 @@ public class Data {
     private List<com.mivalio.models.VendorTemplate.ProductName.Datum> selectedProduct;
 
     public boolean getIsTemplate() { return isTemplate; }
-    public void setIsTemplate(boolean isTemplate) { this.isTemplate = isTemplate; }
     public Datum getSelectedAccount() { return selectedAccount; }
-    public void setSelectedAccount(Datum selectedAccount) { this.selectedAccount = selectedAccount; }
     public List<com.mivalio.models.VendorTemplate.ProductName.Datum> getSelectedProduct() { return selectedProduct; }
-    public void setSelectedProduct(List<com.mivalio.models.VendorTemplate.ProductName.Datum> selectedProduct) { this.selectedProduct = selectedProduct; }
 }

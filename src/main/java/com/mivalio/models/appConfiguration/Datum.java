@@ -39,11 +39,8 @@ public class Datum {
     private MapConfig mapConfig;
 
     public boolean getIsGuestLogin() { return isGuestLogin; }
-    public void setIsGuestLogin(boolean isGuestLogin) { this.isGuestLogin = isGuestLogin; }
     public boolean getIsFacebookRequired() { return isFacebookRequired; }
-    public void setIsFacebookRequired(boolean isFacebookRequired) { this.isFacebookRequired = isFacebookRequired; }
     public boolean getIs_google_required() { return is_google_required; }
-    public void setIs_google_required(boolean is_google_required) { this.is_google_required = is_google_required; }
     public boolean getIsOtpRequired() { return isOtpRequired; }
     public void setIsOtpRequired(boolean isOtpRequired) { this.isOtpRequired = isOtpRequired; }
     public boolean getIsCustomerSignupTemplate() { return isCustomerSignupTemplate; }
@@ -51,15 +48,12 @@ public class Datum {
     public boolean getShowPaymentScreen() { return showPaymentScreen; }
     public void setShowPaymentScreen(boolean showPaymentScreen) { this.showPaymentScreen = showPaymentScreen; }
     public boolean getIsNLevel() { return isNLevel; }
-    public void setIsNLevel(boolean isNLevel) { this.isNLevel = isNLevel; }
     public int getVertical() { return vertical; }
     public void setVertical(int vertical) { this.vertical = vertical; }
     public Integer getIsSchedulingEnabled() { return isSchedulingEnabled; }
-    public void setIsSchedulingEnabled(Integer isSchedulingEnabled) { this.isSchedulingEnabled = isSchedulingEnabled; }
     public Integer getCancelConfig() { return cancelConfig; }
     public void setCancelConfig(Integer cancelConfig) { this.cancelConfig = cancelConfig; }
     public Integer getTipEnabled() { return tipEnabled; }
-    public void setTipEnabled(Integer tipEnabled) { this.tipEnabled = tipEnabled; }
     public int getTip_type() { return tip_type; }
     public void setTip_type(int tip_type) { this.tip_type = tip_type; }
     public Integer getPaymentStep() { return paymentStep; }
@@ -67,29 +61,19 @@ public class Datum {
     public List<Double> getTipDefaultVlues() { return tipDefaultVlues; }
     public void setTipDefaultVlues(List<Double> tipDefaultVlues) { this.tipDefaultVlues = tipDefaultVlues; }
     public int getShowPrefillData() { return showPrefillData; }
-    public void setShowPrefillData(int showPrefillData) { this.showPrefillData = showPrefillData; }
     public Integer getShowServiceProvider() { return showServiceProvider; }
-    public void setShowServiceProvider(Integer showServiceProvider) { this.showServiceProvider = showServiceProvider; }
     public boolean getMultipleAgents() { return multipleAgents; }
-    public void setMultipleAgents(boolean multipleAgents) { this.multipleAgents = multipleAgents; }
     public boolean getIsRecurring() { return isRecurring; }
-    public void setIsRecurring(boolean isRecurring) { this.isRecurring = isRecurring; }
     public boolean getIsMultipleTaskAllowed() { return isMultipleTaskAllowed; }
-    public void setIsMultipleTaskAllowed(boolean isMultipleTaskAllowed) { this.isMultipleTaskAllowed = isMultipleTaskAllowed; }
     public UserOptions getDeliveryTypeTemplates() { return deliveryTypeTemplates; }
     public void setDeliveryTypeTemplates(UserOptions deliveryTypeTemplates) { this.deliveryTypeTemplates = deliveryTypeTemplates; }
     public String getReferralImage() { return referralImage; }
-    public void setReferralImage(String referralImage) { this.referralImage = referralImage; }
     public boolean getIsCustomer_wallet() { return isCustomer_wallet; }
-    public void setIsCustomer_wallet(boolean isCustomer_wallet) { this.isCustomer_wallet = isCustomer_wallet; }
     public String getAppVersion() { return appVersion; }
-    public void setAppVersion(String appVersion) { this.appVersion = appVersion; }
     public Integer getIsForce() { return isForce; }
-    public void setIsForce(Integer isForce) { this.isForce = isForce; }
     public Integer getUserId() { return userId; }
     public void setUserId(Integer userId) { this.userId = userId; }
     public Integer getFormId() { return formId; }
     public void setFormId(Integer formId) { this.formId = formId; }
     public MapConfig getMapConfig() { return mapConfig; }
-    public void setMapConfig(MapConfig mapConfig) { this.mapConfig = mapConfig; }
 }

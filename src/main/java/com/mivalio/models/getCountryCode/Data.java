@@ -8,7 +8,5 @@ public class Data {
     private String continentCode;
 
     public String getCountryCode() { return countryCode == null ? "" : countryCode; }
-    public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
     public String getContinentCode() { return continentCode == null ? "" : continentCode; }
-    public void setContinentCode(String continentCode) { this.continentCode = continentCode; }
 }

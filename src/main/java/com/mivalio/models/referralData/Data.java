@@ -7,5 +7,4 @@ public class Data {
     private Integer newCredits;
 
     public Integer getNewCredits() { return newCredits; }
-    public void setNewCredits(Integer newCredits) { this.newCredits = newCredits; }
 }

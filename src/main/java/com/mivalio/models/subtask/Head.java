@@ -17,7 +17,6 @@ public class Head {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public boolean isMandatory() { return isMandatory; }
-    public void setMandatory(boolean mandatory) { isMandatory = mandatory; }
     public boolean isEditable() { return isEditable; }
     public void setEditable(boolean editable) { isEditable = editable; }
 }

@@ -15,7 +15,6 @@ public class Datum {
     public Integer getFormId() { return formId; }
     public void setFormId(Integer formId) { this.formId = formId; }
     public Integer getIsTipEnabled() { return isTipEnabled; }
-    public void setIsTipEnabled(Integer isTipEnabled) { this.isTipEnabled = isTipEnabled; }
     public Integer getPaymentStep() { return paymentStep; }
     public void setPaymentStep(Integer paymentStep) { this.paymentStep = paymentStep; }
     public List<Double> getTipDefaultVlues() { return tipDefaultVlues; }

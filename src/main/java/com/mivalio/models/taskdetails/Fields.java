@@ -12,5 +12,4 @@ public class Fields implements Serializable {
     private List<Item> customField;
 
     public List<Item> getCustomField() { return customField; }
-    public void setCustomField(List<Item> customField) { this.customField = customField; }
 }

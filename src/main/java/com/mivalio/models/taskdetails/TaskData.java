@@ -16,19 +16,12 @@ public class TaskData implements Serializable {
     private Fields fields;
 
     public int getJobId() { return jobId; }
-    public void setJobId(int jobId) { this.jobId = jobId; }
     public String getJobHash() { return jobHash; }
-    public void setJobHash(String jobHash) { this.jobHash = jobHash; }
     public int getFormId() { return formId; }
     public void setFormId(int formId) { this.formId = formId; }
     public Integer getJobStatus() { return jobStatus; }
-    public void setJobStatus(Integer jobStatus) { this.jobStatus = jobStatus; }
     public String getJobAddress() { return jobAddress; }
-    public void setJobAddress(String jobAddress) { this.jobAddress = jobAddress; }
     public String getFleetName() { return fleetName; }
-    public void setFleetName(String fleetName) { this.fleetName = fleetName; }
     public String getFleetImage() { return fleetImage; }
-    public void setFleetImage(String fleetImage) { this.fleetImage = fleetImage; }
     public Fields getFields() { return fields; }
-    public void setFields(Fields fields) { this.fields = fields; }
 }

@@ -9,9 +9,7 @@ public class Category {
     private double baseFare;
 
     public String getCategoryName() { return categoryName; }
-    public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
     public int getSelectedQuantity() { return selectedQuantity; }
     public void setSelectedQuantity(int selectedQuantity) { this.selectedQuantity = selectedQuantity; }
     public double getBaseFare() { return baseFare; }
-    public void setBaseFare(double baseFare) { this.baseFare = baseFare; }
 }

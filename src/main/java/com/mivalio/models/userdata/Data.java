@@ -19,21 +19,14 @@ public class Data implements Serializable {
     private boolean isCapacityManagementEnabled;
 
     public VendorDetails getVendorDetails() { return vendorDetails; }
-    public void setVendorDetails(VendorDetails vendorDetails) { this.vendorDetails = vendorDetails; }
     public Integer getAndroidDeviceType() { return androidDeviceType; }
-    public void setAndroidDeviceType(Integer androidDeviceType) { this.androidDeviceType = androidDeviceType; }
     public Integer getNewUserId() { return newUserId; }
-    public void setNewUserId(Integer newUserId) { this.newUserId = newUserId; }
     public List<Item> getSignupTemplateData() { return signupTemplateData; }
-    public void setSignupTemplateData(List<Item> signupTemplateData) { this.signupTemplateData = signupTemplateData; }
     public String getWelcomePopUp() { return welcomePopUp; }
-    public void setWelcomePopUp(String welcomePopUp) { this.welcomePopUp = welcomePopUp; }
     public String getAppAccessToken() { return appAccessToken; }
-    public void setAppAccessToken(String appAccessToken) { this.appAccessToken = appAccessToken; }
     public UserOptions getUserOptions() { return userOptions; }
     public void setUserOptions(UserOptions userOptions) { this.userOptions = userOptions; }
     public List<FormSettings> getFormSettings() { return formSettings; }
-    public void setFormSettings(List<FormSettings> formSettings) { this.formSettings = formSettings; }
     public boolean isCapacityManagementEnabled() { return isCapacityManagementEnabled; }
     public void setCapacityManagementEnabled(boolean capacityManagementEnabled) { isCapacityManagementEnabled = capacityManagementEnabled; }
 }

@@ -10,7 +10,5 @@ public class FormSettings implements Serializable {
     private boolean isNlevel;
 
     public int getWorkFlow() { return workFlow; }
-    public void setWorkFlow(int workFlow) { this.workFlow = workFlow; }
     public boolean getIsNlevel() { return isNlevel; }
-    public void setIsNlevel(boolean isNlevel) { this.isNlevel = isNlevel; }
 }

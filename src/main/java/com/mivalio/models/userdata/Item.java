@@ -58,15 +58,12 @@ public class Item implements Serializable {
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public String getDataType() { return dataType; }
-    public void setDataType(String dataType) { this.dataType = dataType; }
     public Object getData() { return data; }
     public void setData(Object data) { this.data = data; }
     public Object getFleetData() { return fleetData; }
     public void setFleetData(String fleetData) { this.fleetData = fleetData; }
-    public String getAppSide() { return appSide; }
     public void setAppSide(String appSide) { this.appSide = appSide; }
     public boolean isShow() { return show; }
-    public void setShow(boolean show) { this.show = show; }
     /**
      * The choices of a dropdown.
      */

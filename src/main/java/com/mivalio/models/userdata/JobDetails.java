@@ -48,11 +48,10 @@ public class JobDetails {
     public void setDeliverNow(boolean deliverNow) { this.deliverNow = deliverNow; }
     public List<Item> getItems() { return items; }
     public void setItems(List<Item> items) { this.items = items; }
-    public Listener getListener() { return listener; }
     public void setListener(Listener listener) { this.listener = listener; }
 
     /**
-     * The form view showing this task; nothing is called on it yet.
+     * The form view showing this task; nothing is called on it.
      */
     public interface Listener {
     }

@@ -11,7 +11,6 @@ public class UserOptions implements Serializable {
     private List<Item> items;
 
     public String getTemplate() { return template; }
-    public void setTemplate(String template) { this.template = template; }
     public List<Item> getItems() { return items; }
     public void setItems(List<Item> items) { this.items = items; }
 }

@@ -17,15 +17,10 @@ public class VendorDetails implements Serializable {
     public Integer getUserId() { return userId; }
     public void setUserId(Integer userId) { this.userId = userId; }
     public Integer getVendorId() { return vendorId; }
-    public void setVendorId(Integer vendorId) { this.vendorId = vendorId; }
     public String getFirstName() { return firstName; }
-    public void setFirstName(String firstName) { this.firstName = firstName; }
     public int getRegistrationStatus() { return registrationStatus; }
-    public void setRegistrationStatus(int registrationStatus) { this.registrationStatus = registrationStatus; }
     public int getIsPhoneVerified() { return isPhoneVerified; }
-    public void setIsPhoneVerified(int isPhoneVerified) { this.isPhoneVerified = isPhoneVerified; }
     public Double getCredits() { return credits; }
     public void setCredits(Double credits) { this.credits = credits; }
     public double getPendingAmount() { return pendingAmount; }
-    public void setPendingAmount(double pendingAmount) { this.pendingAmount = pendingAmount; }
 }
