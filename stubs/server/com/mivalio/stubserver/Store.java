@@ -96,13 +96,13 @@ public class Store {
      * Adds a guest: a new vendor of the configured user (merchant) with a new token. Returns it.
      */
     public synchronized JsonObject addGuest() {
-        return newUser("Guest").deepCopy();
+        return newUser("Guest", "guest-").deepCopy();
     }
 
     /**
      * Adds a user with a new vendor id and token and answers the stored object itself.
      */
-    private JsonObject newUser(String firstName) {
+    private JsonObject newUser(String firstName, String tokenPrefix) {
         long vendorId = 0;
         for (JsonObject user : users) {
             vendorId = Math.max(vendorId, vendorDetails(user).get("vendorId").getAsLong());
@@ -117,7 +117,7 @@ public class Store {
         vendorDetails.addProperty("credits", 0.0);
         vendorDetails.addProperty("pendingAmount", 0.0);
         JsonObject data = new JsonObject();
-        data.addProperty("appAccessToken", "guest-" + UUID.randomUUID());
+        data.addProperty("appAccessToken", tokenPrefix + UUID.randomUUID());
         data.add("vendorDetails", vendorDetails);
         data.add("signupTemplateData", new JsonArray());
         data.addProperty("isCapacityManagementEnabled", false);
@@ -228,13 +228,12 @@ public class Store {
      * False when no user has the token.
      */
     public synchronized boolean logout(String token) {
-        for (JsonObject user : users) {
-            if (token != null && token.equals(string(user.getAsJsonObject("data"), "appAccessToken"))) {
-                user.getAsJsonObject("data").addProperty("appAccessToken", "token-" + UUID.randomUUID());
-                return true;
-            }
+        JsonObject user = userByToken(token);
+        if (user == null) {
+            return false;
         }
-        return false;
+        user.getAsJsonObject("data").addProperty("appAccessToken", "token-" + UUID.randomUUID());
+        return true;
     }
 
     /**
@@ -334,7 +333,7 @@ public class Store {
      * phone_no), with the new-user settings of signup.json. Returns it.
      */
     public synchronized JsonObject addUser(Map<String, String> fields) {
-        JsonObject user = newUser(fields.get("first_name"));
+        JsonObject user = newUser(fields.get("first_name"), "token-");
         for (String name : new String[] {"email", "password", "phone_no", "social_token", "google_login_token"}) {
             user.addProperty(name, fields.get(name));
         }

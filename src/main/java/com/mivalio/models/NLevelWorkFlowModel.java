@@ -6,7 +6,7 @@ package com.mivalio.models;
 public class NLevelWorkFlowModel {
 
     /**
-     * N-level workflow data; nothing reads its contents yet.
+     * N-level workflow data; nothing reads its contents.
      */
     public static class NLevelWorkFlowData {
     }

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3 check e-mail, J4 guest login and J5 social login, from the CheckEmailActivity the start opens.
+ * Check e-mail, guest login and social login, from the CheckEmailActivity the start opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckEmailActivityTest {

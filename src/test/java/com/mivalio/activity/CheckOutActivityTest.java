@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * J13, the task form: home as the start-up opens it for the stored user, against the stubs/ server.
+ * The task form: home as the start-up opens it for the stored user, against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOutActivityTest {
@@ -258,7 +258,7 @@ public class CheckOutActivityTest {
         assertTrue(home.getDeliveryArrayList().isEmpty());
     }
 
-    /** J12 as the form joins it. */
+    /** Table field editing, as the form joins it. */
     @Test
     public void aTableEditedInSubTaskComesBackIntoTheForm() throws Exception {
         home(userData -> { });

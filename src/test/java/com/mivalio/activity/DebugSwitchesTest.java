@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2, debug switches: the server and device type labels of LauncherActivity, against the stubs/ server.
+ * Debug switches: the server and device type labels of LauncherActivity, against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSwitchesTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * J1, start-up: LauncherActivity as the app starts it, against the stubs/ server.
+ * Start-up: LauncherActivity as the app starts it, against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {

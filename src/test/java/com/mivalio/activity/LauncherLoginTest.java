@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start's token login: a deep link's extras, and J4's guest sign-up again when a guest token
+ * The start's token login: a deep link's extras, and the guest sign-up again when a guest token
  * fails.
  */
 @RunWith(RobolectricTestRunner.class)

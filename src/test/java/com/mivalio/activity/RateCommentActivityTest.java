@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * J10, rating a task: RateCommentActivity started with the UserData and the task the task details
+ * Rating a task: RateCommentActivity started with the UserData and the task the task details
  * screen fetched, as its caller would.
  */
 @RunWith(RobolectricTestRunner.class)

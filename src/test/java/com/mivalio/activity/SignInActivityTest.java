@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6 sign in, from the SignInActivity that CheckEmailActivity opens for a registered e-mail.
+ * Sign in, from the SignInActivity that CheckEmailActivity opens for a registered e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {

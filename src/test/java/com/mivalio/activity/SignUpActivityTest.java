@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J7, sign-up: SignUpActivity as the check e-mail screen opens it, against the stubs/ server.
+ * Sign-up: SignUpActivity as the check e-mail screen opens it, against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8 signup template (with the account and product pickers) and J16 logout, from LauncherActivity
+ * Signup template (with the account and product pickers) and logout, from LauncherActivity
  * for a user without a template, against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 
 /**
- * J11, the payment web view. Robolectric's WebView loads nothing, so each test plays the page's
+ * The payment web view. Robolectric's WebView loads nothing, so each test plays the page's
  * later navigations into the screen's WebViewClient as the WebView of API 24+ does.
  */
 @RunWith(RobolectricTestRunner.class)

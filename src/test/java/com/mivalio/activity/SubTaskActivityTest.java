@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12, table field editing: the rules SubTaskActivity and SubTaskAdapter keep.
+ * Table field editing: the rules SubTaskActivity and SubTaskAdapter keep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubTaskActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J9, task details, opened as the app opens it: a deep link into LauncherActivity with a stored token.
+ * Task details, opened as the app opens it: a deep link into LauncherActivity with a stored token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsActivityTest {

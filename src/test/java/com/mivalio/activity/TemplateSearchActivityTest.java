@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J14, the template search screen.
+ * The template search screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSearchActivityTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J15, the app-state calls of Dependencies on real data.
+ * The app-state calls of Dependencies on real data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DependenciesTest {

@@ -1,7 +1,7 @@
 package com.mivalio.models.jungleworks;
 
 /**
- * Response type of the distance-matrix call; nothing reads its contents yet.
+ * Response type of the distance-matrix call; nothing reads its contents.
  */
 public class DistanceMatrix {
 }
