@@ -127,13 +127,7 @@ public class CheckOutActivityTest {
         assertTrue(AppDriver.visibleTexts(home).containsAll(List.of("Pickup details", "Delivery details",
                 "Harbour Street Store", "Notes", "Ordered on", "Checks", "Photo", "Invoice", "Rows: 0 (tap to open)")));
 
-        tap(delivery.findViewById(R.id.etProductName));
-        Intent search = driver.nextStarted();
-        Activity products = driver.open(search);
-        driver.waitFor(() -> ((RecyclerView) products.findViewById(R.id.rvSearchList)).getChildCount() > 0);
-        ((RecyclerView) products.findViewById(R.id.rvSearchList)).getChildAt(0).performClick();
-        products.findViewById(R.id.buttonSubmit).performClick();
-        result(search, products);
+        pickFirstProduct(delivery, true);
         assertEquals("Coffee beans 1 kg", ((TextView) delivery.findViewById(R.id.etProductName)).getText().toString());
 
         tap(delivery.findViewById(R.id.etTaskDetailsAddress));
