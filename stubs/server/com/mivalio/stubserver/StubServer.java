@@ -72,7 +72,7 @@ public class StubServer {
     /**
      * Serves the path; the name has no leading "/", e.g. "vendor_login".
      */
-    void handle(String path, Handler handler) {
+    public void handle(String path, Handler handler) {
         handlers.put(path, handler);
     }
 
