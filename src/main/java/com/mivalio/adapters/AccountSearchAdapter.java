@@ -35,15 +35,14 @@ public class AccountSearchAdapter extends RecyclerView.Adapter<AccountSearchAdap
     }
 
     /**
-     * A non-null list is copied into the list already held, which is the same object given to the
-     * constructor, so the caller's list changes too. Null swaps in a new empty list instead.
+     * A non-null list is shown as a copy, so the caller's list is left as it is. Null swaps in a
+     * new empty list instead.
      */
     public void refreshAdapterDataSet(ArrayList<Datum> predictionList) {
         if (predictionList == null) {
             this.predictionList = new ArrayList<>();
         } else {
-            this.predictionList.clear();
-            this.predictionList.addAll(predictionList);
+            this.predictionList = new ArrayList<>(predictionList);
         }
         notifyDataSetChanged();
     }

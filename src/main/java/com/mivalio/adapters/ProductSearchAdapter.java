@@ -17,9 +17,9 @@ import com.mivalio.utility.Utils;
 import java.util.ArrayList;
 
 /**
- * Multi-select product list. predictionListOld is a snapshot of the list first shown, meaning
- * picks made earlier. predictionListSelected holds items ticked in this session. getSelectedList
- * merges the two.
+ * Multi-select product list. predictionListOld is a snapshot of the list first shown (the one given
+ * to the constructor), meaning picks made earlier. predictionListSelected holds items ticked in
+ * this session. getSelectedList merges the two.
  */
 public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdapter.ViewHolder> {
 
@@ -34,6 +34,7 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
      */
     public ProductSearchAdapter(OnItemListener onItemListener, ArrayList<Datum> predictionList) {
         this.predictionList = predictionList == null ? new ArrayList<>() : predictionList;
+        this.predictionListOld = new ArrayList<>(this.predictionList);
         this.onItemListener = onItemListener;
         this.activity = (Activity) onItemListener;
     }
@@ -41,10 +42,9 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
 
 
     /**
-     * The first non-null refresh snapshots the initial list. Each refresh then ticks items whose
-     * product id matches a snapshot entry, comparing id strings case-insensitively. Example:
-     * snapshot ids {"12","40"} and new ids "40","55" tick only "40". Null shows an empty list and
-     * leaves the snapshot alone.
+     * Each refresh shows a copy of the given list and ticks items whose product id matches a
+     * snapshot entry, comparing id strings case-insensitively. Example: snapshot ids {"12","40"}
+     * and new ids "40","55" tick only "40". Null shows an empty list and leaves the snapshot alone.
      */
     public void refreshAdapterDataSet(ArrayList<Datum> predictionList) {
         if (predictionList == null) {
@@ -54,8 +54,7 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
                 predictionListOld = new ArrayList<>();
                 predictionListOld.addAll(this.predictionList);
             }
-            this.predictionList.clear();
-            this.predictionList.addAll(predictionList);
+            this.predictionList = new ArrayList<>(predictionList);
             for(int i=0;i<this.predictionList.size();i++)
                 for(int j=0;j<predictionListOld.size();j++)
                     if(predictionListOld.get(j).getProductId().toString().equalsIgnoreCase(predictionList.get(i).getProductId().toString())){

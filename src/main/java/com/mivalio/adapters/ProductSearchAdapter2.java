@@ -36,6 +36,8 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
     }
 
     public void refreshAdapterDataSet(ArrayList<Datum> predictionList) {
+        // The new rows decide the selection; a pick that is no longer shown does not block one.
+        isSelected = false;
         if (null==predictionList) {
             this.predictionList = new ArrayList<>();
         } else {
@@ -45,15 +47,15 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
                 predictionListOld = new ArrayList<>();
                 predictionListOld.addAll(this.predictionList);
             }
-            this.predictionList.clear();
-            this.predictionList.addAll(predictionList);
+            this.predictionList = new ArrayList<>(predictionList);
 
             // New items are marked selected when their product id, compared as text ignoring case,
-            // matches any snapshot item.
+            // matches a snapshot item that is still selected.
             for (int i = 0; i < this.predictionList.size(); i++) {
                 for (int j = 0; j <predictionListOld.size(); j++) {
-                    if (predictionListOld.get(j).getProductId().toString().equalsIgnoreCase(predictionList.get(i).getProductId().toString())) {
+                    if (predictionListOld.get(j).getIsSelected() && predictionListOld.get(j).getProductId().toString().equalsIgnoreCase(predictionList.get(i).getProductId().toString())) {
                         this.predictionList.get(i).setIsSelected(true);
+                        isSelected = true;
                     }
                 }
             }
@@ -127,10 +129,10 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
     }
 
     /**
-     * Appends every selected item to the same list, which is never cleared here, then hands it to
-     * the listener.
+     * Collects every selected item into a new list, then hands it to the listener.
      */
     public void getSelectedList() {
+        predictionListSelected = new ArrayList<>();
         for (int i = 0; i < predictionList.size(); i++) {
             if (predictionList.get(i).getIsSelected()) {
                 predictionListSelected.add(predictionList.get(i));

@@ -348,7 +348,7 @@ public class Dependencies implements Keys.Prefs {
 
     /**
      * An empty parent list clears the whole cart and resets every quantity. Otherwise only the
-     * first parent id is used.
+     * first parent id is used. The cart that is left is stored again.
      */
     public static void removeSelectedProductListByParentId(ArrayList<Integer> parentProduct, ArrayList<com.mivalio.models.ProductCatalogueData.Datum> productArrayList) {
         int i;
@@ -377,7 +377,7 @@ public class Dependencies implements Keys.Prefs {
                 }
             }
         }
-
+        setSelectedProductsArrayList(getSelectedProductsArrayList());
     }
 
     /**

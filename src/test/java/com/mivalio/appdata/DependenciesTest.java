@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,9 +72,21 @@ public class DependenciesTest {
         assertEquals(1, Dependencies.getCartSize());
         assertEquals(0, (int) shown.get(0).getSelectedQuantity());
         assertEquals(1, (int) shown.get(1).getSelectedQuantity());
+        reloadCart();
+        assertEquals(1, Dependencies.getCartSize());
         Dependencies.removeSelectedProductListByParentId(new ArrayList<>(), shown);
         assertEquals(0, Dependencies.getCartSize());
+        reloadCart();
+        assertEquals(0, Dependencies.getCartSize());
         assertEquals(0, (int) shown.get(1).getSelectedQuantity());
+    }
+
+    /**
+     * Forgets the cart held in memory, as a new start of the app does, so the next read loads the
+     * stored one.
+     */
+    private static void reloadCart() {
+        ReflectionHelpers.setStaticField(Dependencies.class, "selectedProductsArrayList", null);
     }
 
     @Test
