@@ -138,9 +138,9 @@ class CheckEmailActivity : BaseActivity(), OnFacebookLoginListener, View.OnClick
         // printed on the line below the label.
         tvDeviceType.text = String.format(Locale.ENGLISH, "%s%d", getString(R.string.device_type) + "\n", Dependencies.getDeviceType(mActivity))
         tvAppFlavor.text = String.format(Locale.ENGLISH, "%s%s", getString(R.string.app_flavor) + "\n", AppManager.getInstance().appFlavor)
-        // When guest login is off, the stored guest flag is also cleared, so it matches the
-        // config.
-        if (AppConfig.getConfig(mActivity).isGuestLogin) {
+        // When guest login is off, or no config is stored, the stored guest flag is also
+        // cleared, so it matches the config.
+        if (config != null && config.isGuestLogin) {
             tvGuestLogin.visibility = View.VISIBLE
         } else {
             tvGuestLogin.visibility = View.GONE
@@ -333,7 +333,6 @@ class CheckEmailActivity : BaseActivity(), OnFacebookLoginListener, View.OnClick
                         e.printStackTrace()
                     }
 
-                    Utils.saveUserInfo(mActivity, userData)
                     if (!UIManager.isWhiteLabel()) {
                         if (userData.data.androidDeviceType != null) {
                             Dependencies.setDeviceType(mActivity, userData.data.androidDeviceType.toInt())
@@ -346,6 +345,7 @@ class CheckEmailActivity : BaseActivity(), OnFacebookLoginListener, View.OnClick
                             userData.data.vendorDetails.userId = userData.data.newUserId
                         }
                     }
+                    Utils.saveUserInfo(mActivity, userData)
                     CommonAPIUtils.getSuperCategories(userData, mActivity, true, true)
                 }
 

@@ -271,14 +271,15 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
                 val appConfigurationModel = data.data
+                val isFirstConfig = AppConfig.getConfig(mActivity) == null
                 // The config is saved first, so the getConfig calls that follow read back this
                 // response.
                 AppConfig.saveConfig(this@LauncherActivity, appConfigurationModel)
                 if (!AppConfig.getConfig(mActivity).isGuestLogin)
                     Dependencies.setGuestLogin(mActivity, false)
-                // Outside release builds, the N-level and vertical values are overwritten only
-                // when getConfig returns null.
-                if (Config.isRelease() || AppConfig.getConfig(mActivity) == null) {
+                // Outside release builds, the N-level and vertical values are written only when
+                // no config was stored before this one.
+                if (Config.isRelease() || isFirstConfig) {
                     AppConfig.setIsNLevelApp(mActivity, appConfigurationModel.isNLevel)
                     AppConfig.setVertical(mActivity, appConfigurationModel.vertical)
                 }
@@ -555,6 +556,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                 // continues past this dialog. For example, server "42" against installed 40 with
                 // isForce 1 gives this dialog.
                 appConfigurationModel.data.appVersion != null && appConfigurationModel.data.appVersion.toInt() > pInfo.versionCode && appConfigurationModel.data.isForce != null && appConfigurationModel.data.isForce == 1 -> {
+                    isForceUpdate = true
                     AlertDialog.Builder(mActivity)
                         .message(getString(R.string.critical_update_msg).replace("Tookan", getString(R.string.app_name)))
                         .button(getString(R.string.download))
@@ -564,14 +566,14 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 // The store app's market scheme is tried first. If no activity
                                 // handles it, the https store page opens instead. Both use request
-                                // code 500.
+                                // code 549, so coming back without the update opens the store again.
                                 intent.data = Uri.parse("market://details?id=$appPackageName")
                                 try {
-                                    startActivityForResult(intent, 500)
+                                    startActivityForResult(intent, 549)
                                 } catch (e: Exception) {
                                     intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
                                     try {
-                                        startActivityForResult(intent, 500)
+                                        startActivityForResult(intent, 549)
                                     } catch (e1: Exception) {
                                         e1.printStackTrace()
                                     }
@@ -659,7 +661,6 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    Utils.saveUserInfo(mActivity, user)
                     if (!UIManager.isWhiteLabel()) {
                         if (user.data.androidDeviceType != null) {
                             Dependencies.setDeviceType(mActivity, user.data.androidDeviceType.toInt())
@@ -671,6 +672,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                             user.data?.vendorDetails!!.userId = user.data?.newUserId
                         }
                     }
+                    Utils.saveUserInfo(mActivity, user)
                     // Navigation after guest signup is left to getSuperCategories. Nothing
                     // transitions from here.
                     CommonAPIUtils.getSuperCategories(user, mActivity, true, true)
@@ -759,11 +761,15 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A template that can't be read is passed over as a failed lookup is.
+                    goToNextActivityTwo(userData, extras)
                 }
                 Log.d("dadda", baseModel.message)
             }
+            // A failed template lookup still goes on, as at sign-in, so the start is not blocked
+            // by it.
             override fun failure(error: APIError) {
-
+                goToNextActivityTwo(userData, extras)
             }
         })
 

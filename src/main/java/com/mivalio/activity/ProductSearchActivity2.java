@@ -189,7 +189,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
                             // "-1" means nothing was typed, so a generic message is shown.
                             // Otherwise the query is echoed, e.g. "abc" gives the no_results_for
                             // text, a space, then "abc".
-                            if (input.equalsIgnoreCase("-1"))
+                            if (productName.equalsIgnoreCase("-1"))
                                 tvNoSearchResults.setText(getString(R.string.no_product_found_message));
                             else
                                 tvNoSearchResults.setText(getString(R.string.no_results_for) + " " + input);
@@ -259,7 +259,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivDelete:
-                ProductSearchAdapter2.getSelectedList();
+                onDeleteSearch();
                 break;
 
             case R.id.buttonSubmit:

@@ -632,10 +632,10 @@ class RateCommentActivity : BaseActivity(), View.OnClickListener, APIFieldKeys, 
             override fun success(t: BaseModel) {
                 val bundle = Bundle()
                 bundle.putString("success_message", t.message)
-                // The server message is returned to the caller as "success_message" before leaving
-                // through Transition.exit.
+                // The answers are stored, so the server message is returned to the caller as
+                // "success_message". The rating, comment and tip follow, and their success leaves.
                 setResult(Activity.RESULT_OK, Intent().putExtras(bundle))
-                Transition.exit(mActivity)
+                rateFleet()
                 val bundler = Bundle()
                 bundler.putString(FirebaseAnalytics.Param.ITEM_ID, "api_success")
                 Dependencies.mFirebaseAnalytics.logEvent("api_success", bundler)

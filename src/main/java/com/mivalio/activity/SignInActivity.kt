@@ -87,10 +87,10 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
         val tvSignUp = findViewById<View>(R.id.signUpTV) as TextView
         mPasswordView!!.onFocusChangeListener = this@SignInActivity
         // The keyboard Done action calls attemptLogin directly and skips the location check used
-        // by the sign-in button.
+        // by the sign-in button. Like the button, it does nothing while a sign-in is pending.
         mPasswordView!!.setOnEditorActionListener { _: TextView?, id: Int, _: KeyEvent? ->
             if (id == EditorInfo.IME_ACTION_DONE) {
-                attemptLogin()
+                if (!sigInInProgress) attemptLogin()
                 return@setOnEditorActionListener true
             }
             false
@@ -335,6 +335,8 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A template that can't be read is passed over as a failed lookup is.
+                    CommonAPIUtils.getSuperCategories(userDataParam, mActivity, false, true)
                 }
                 Log.d("dadda", `object`!!.getMessage())
             }
@@ -446,6 +448,12 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
         }
     }
 
+    override fun onDestroy() {
+        // A fix that comes after the screen is gone must not start a login.
+        locationFetcher?.destroy()
+        super.onDestroy()
+    }
+
     private fun startLocationFetcher() {
         // The waiting snackbar is shown before the permission check, so it is already visible
         // while the permission dialog is open.
@@ -533,11 +541,12 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
                     e.printStackTrace()
                 }
                 val data = model.data
+                val isFirstConfig = AppConfig.getConfig(mActivity) == null
                 AppConfig.saveConfig(this@SignInActivity, data)
                 AppConfig.setIsBookScheduleAvailable(mActivity, data.isSchedulingEnabled != null && data.isSchedulingEnabled == 1)
                 // The N-level flag and vertical are overwritten only in release builds or when no
-                // config is stored.
-                if (Config.isRelease() || AppConfig.getConfig(mActivity) == null) {
+                // config was stored before this one.
+                if (Config.isRelease() || isFirstConfig) {
                     AppConfig.setIsNLevelApp(mActivity, data.isNLevel)
                     AppConfig.setVertical(mActivity, data.getVertical())
                 }
@@ -567,7 +576,10 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
                 login()
             }
 
+            // Without the config no login follows, so the screen takes clicks again.
             override fun failure(error: APIError) {
+                sigInInProgress = false
+                btnSignIn!!.text = getString(R.string.sign_in)
                 val bundle1 = Bundle()
                 bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "api_failure")
                 Dependencies.mFirebaseAnalytics.logEvent("api_failure", bundle1)

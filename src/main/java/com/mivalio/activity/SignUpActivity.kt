@@ -206,6 +206,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        CommonAPIUtils.getSuperCategories(userData, mActivity, false, true)
                     }
                 }
 

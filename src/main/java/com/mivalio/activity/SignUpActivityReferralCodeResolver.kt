@@ -26,8 +26,8 @@ internal class SignUpActivityReferralCodeResolver(
 
     override fun success(baseModel: BaseModel) {
         val model = ReferralModel()
-        // A parse failure is only printed; the analytics event, credit update and navigation below
-        // still run.
+        // A parse failure is only printed; the analytics event and navigation below still run,
+        // and the credits stay as they were.
         try {
             model.data = baseModel.toResponseModel(com.mivalio.models.referralData.Data::class.java)
         } catch (e: Exception) {
@@ -37,7 +37,7 @@ internal class SignUpActivityReferralCodeResolver(
         bundleFirebase.putString(FirebaseAnalytics.Param.ITEM_ID, "referral_applied")
         Dependencies.mFirebaseAnalytics.logEvent("referral_applied", bundleFirebase)
         // Stores the credits granted by the referral as a whole number.
-        AppConfig.setCredits(activity.mActivity, model.data.newCredits.toInt())
+        if (model.data?.newCredits != null) AppConfig.setCredits(activity.mActivity, model.data.newCredits.toInt())
         val bundle = Bundle()
         bundle.putSerializable(UserData::class.java.name, userDataSignup)
         val config: Datum = AppConfig.getConfig(activity.mActivity)

@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.mivalio.R
 import com.mivalio.appdata.AppConfig
 import com.mivalio.appdata.Dependencies
+import com.mivalio.dialog.AlertDialog
 import com.mivalio.dialog.AlertDialogSignUp
 import com.mivalio.models.BaseModel
 import com.mivalio.models.userdata.Data
@@ -45,14 +46,14 @@ class SignUpActivitySignup1 constructor(
 
         val userData = UserData()
         try {
-            // If the conversion throws, the exception is only printed and the flow continues with
-            // whatever this UserData holds.
             userData.setData(baseModel.toResponseModel(Data::class.java))
         } catch (e: Exception) {
             e.printStackTrace()
+            // An answer that can't be read gives no user to go on with: it is shown as a failure.
+            AlertDialog.Builder(signUpActivity.mActivity).message(signUpActivity.getString(R.string.please_try_again)).build().show()
+            failure(APIError(baseModel.status, baseModel.message))
+            return
         }
-
-        Utils.saveUserInfo(signUpActivity.mActivity, userData)
 
 
         // Device type and the user-id replacement apply only to non-white-label builds.
@@ -78,6 +79,7 @@ class SignUpActivitySignup1 constructor(
                 // which is the object bundled for the next screen.
                 userData.getData().vendorDetails.userId = userData.getData().newUserId
         }
+        Utils.saveUserInfo(signUpActivity.mActivity, userData)
         // The welcome pop-up is used only on non-white-label builds when welcomePopUp is
         // non-empty. Otherwise the user goes straight to the next screen. In the pop-up path the
         // button is not re-enabled here; the dialog listener continues the flow.

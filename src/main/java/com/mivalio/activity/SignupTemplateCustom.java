@@ -59,9 +59,9 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_template_custom);
         etAccountName = findViewById(R.id.etAccountName);
-        // Typing is disabled. The value comes from getTemplateName or from the account picker
-        // result.
-        etAccountName.setEnabled(false);
+        // Typing is disabled, while a tap still opens the account picker. The value comes from
+        // getTemplateName or from the account picker result.
+        etAccountName.setFocusable(false);
         ButtonSubmitDetails = findViewById(R.id.ButtonSubmitDetails);
         tvProductName = findViewById(R.id.tvProductName);
         recyclerView = findViewById(R.id.rvProductList);
@@ -148,6 +148,8 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
                         // A newly picked account clears the product selection made for the
                         // previous one. Submit is then blocked until products are picked again.
                         if (null != (accountData = (Datum) bundle.get(Datum.class.getName()))) {
+                            accountId = String.valueOf(accountData.getAccountId());
+                            accountName = accountData.getAccountName();
                             isProductSelected = false;
                             tvProductName.setText("");
                             if (productData != null)
@@ -197,8 +199,8 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
         JSONObject selected_account = new JSONObject();
 
         try {
-            // Both values come from getTemplateName. JSONObject.put with a null value removes the
-            // key, so a missing id or name is left out of selected_account.
+            // Both values come from getTemplateName or the account picker. JSONObject.put with a
+            // null value removes the key, so a missing id or name is left out of selected_account.
             selected_account.put("Account_id", accountId);
             selected_account.put("Account_name", accountName);
         } catch (JSONException e) {
@@ -244,7 +246,7 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
 
     /**
      * If the server reports a template, its account and products go into Dependencies and the
-     * bundle before moving on. Otherwise this screen is opened again.
+     * bundle before moving on. Otherwise this screen is opened again with the user data.
      */
     private void fetchVendorTemplate(UserData userData, Bundle bundle) {
         CommonParams commonParams = new CommonParams.Builder()
@@ -283,9 +285,13 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
                         bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(), productName);
                         bundle.putParcelable(Datum.class.getName(), accountNameRes);
                         goToNextActivityTwo(userData, bundle);
-                    } else Transition.transit(mActivity, SignupTemplateCustom.class, bundle);
+                    } else {
+                        bundle.putSerializable(UserData.class.getName(), userData);
+                        Transition.transit(mActivity, SignupTemplateCustom.class, bundle);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.snackBar(mActivity, getString(R.string.please_try_again));
                 }
                 // Logged outside the try, so it runs even when parsing failed.
                 Log.d("dadda", data.getMessage());

@@ -263,7 +263,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
     /**
      * Asks the server whether a template exists. If it does, the saved account and products are
      * rebuilt into the bundle and the user moves on. If not, this screen is opened again with the
-     * given bundle.
+     * given bundle and the user data.
      */
     private void fetchVendorTemplate(UserData data, Bundle bundle){
         CommonParams.Builder builder = new CommonParams.Builder();
@@ -298,11 +298,13 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
                         goToNextActivityTwo(data, bundle);
                     }
                     else{
+                        bundle.putSerializable(UserData.class.getName(), data);
                         Transition.transit(mActivity, SignupTemplateCustomLaunch.class, bundle);
                     }
                 }
                  catch (Exception e) {
                     e.printStackTrace();
+                    Utils.snackBar(mActivity, getString(R.string.please_try_again));
                 }
                 // The server message is logged whether or not parsing succeeded.
                 Log.d("dadda", response.getMessage());

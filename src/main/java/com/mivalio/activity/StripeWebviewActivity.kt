@@ -72,11 +72,11 @@ class StripeWebviewActivity : AppCompatActivity(), Keys.Extras, View.OnClickList
      * Back and llBack both return RESULT_CANCELED with empty extras.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         val bundle = Bundle()
         val intent = Intent()
         intent.putExtras(bundle)
         setResult(Activity.RESULT_CANCELED, intent)
+        super.onBackPressed()
         finish()
     }
 

@@ -108,14 +108,14 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
     private fun init(savedInstanceState: Bundle?) {
         Log.e(SubTaskActivity::class.java.name, "init")
 
-        // A restored state bundle wins over the launch extras. onSaveInstanceState stores only the
-        // Item, so after recreation "is_edit_task" reads false and the table is parsed again from
-        // the Item.
+        // A restored state bundle wins over the launch extras. onSaveInstanceState stores the
+        // Item, the edit mode and the table with its unsaved edits, so a recreated screen goes on
+        // where it was.
         val extras = savedInstanceState ?: intent.extras ?: throw NullPointerException()
 
         currentTaskCustomField =
             extras.getSerializable(Item::class.java.name) as Item?
-        subTasks = getSubTasks()
+        subTasks = extras.getString(TableData::class.java.name)?.let { Gson().fromJson(it, TableData::class.java) } ?: getSubTasks()
         isEditTask = extras.getBoolean("is_edit_task")
 
         btnSave = findViewById(com.mivalio.R.id.header_option)
@@ -247,13 +247,16 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Only the Item is kept, with whatever fleet data the last save wrote into it.
+     * The Item is kept, with whatever fleet data the last save wrote into it, and beside it the
+     * edit mode and the table as shown.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable(
             Item::class.java.name,
             currentTaskCustomField
         )
+        outState.putBoolean("is_edit_task", isEditTask)
+        outState.putString(TableData::class.java.name, Gson().toJson(subTasks))
         super.onSaveInstanceState(outState)
     }
 
@@ -277,8 +280,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
             subTasks!!.body!!.forEach { rows ->
                 var column = 0
                 rows.forEach { row ->
-                    (row as Body).isEditable = false
-                    val value = Utils.assign(row.updatedValue)
+                    val value = Utils.assign((row as Body).updatedValue)
                     var isTextEntered = true
                     // Only columns that are both mandatory and editable block saving. A pending
                     // updatedValue is checked in place of the stored value. Cells visited before a
@@ -298,6 +300,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                         // not written back, and the screen neither exits nor leaves edit mode.
                         return
                     }
+                    row.isEditable = false
                     // Commits the pending edit into the stored value and then clears it, so a
                     // later save does not apply it twice.
                     if (row.updatedValue != null) {

@@ -22,12 +22,16 @@ class TaskDetailsActivityGetTaskDetails1 constructor(
 
     protected override fun success(baseModel: BaseModel) {
         ProgressDialog.dismiss()
-        // The response is an array of tasks, and only element 0 is used. An empty array makes
-        // get(0) throw.
+        // The response is an array of tasks, and only element 0 is used. An empty array is
+        // reported as a task that can't be found.
         val taskDetails1 = baseModel.toResponseModel(Array<TaskData>::class.java)
         val taskDetails = TaskDetails()
         val data = ArrayList<TaskData>(Arrays.asList(*taskDetails1))
         taskDetails.setData(data)
+        if (data.isEmpty()) {
+            failure(APIError(baseModel.status, taskDetailsActivity.getString(R.string.task_not_found)))
+            return
+        }
         taskDetailsActivity.pickupTask = taskDetails.getData().get(0)
         // setUI refreshes only while the pager is on its first page, but setupViewPager always
         // rebuilds the pages.

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonParser;
 import com.mivalio.AppDriver;
 import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.socialLogin.facebook.FacebookLoginData;
+import com.mivalio.stubserver.Reply;
+import com.mivalio.utility.Prefs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +94,24 @@ public class CheckEmailActivityTest {
         assertTrue(Dependencies.isGuestLogin(driver.app));
         assertTrue(Dependencies.getDemoAccessToken(driver.app).startsWith("guest-"));
         assertEquals(Dependencies.getDemoAccessToken(driver.app), Dependencies.getAccessToken(driver.app));
+    }
+
+    @Test
+    public void guestSignUpStoresTheUserUnderTheNewUserId() throws Exception {
+        driver.server.handle("vendor_signup", request -> Reply.ok("Signed up as guest", JsonParser.parseString(
+                "{\"appAccessToken\":\"guest-2002\",\"newUserId\":2002,\"vendorDetails\":{\"userId\":1001,\"vendorId\":5009}}")));
+        screen.findViewById(R.id.tvGuestLogin).performClick();
+        assertTrue(driver.waitFor(() -> Prefs.with(driver.app).getString("user_data", null) != null));
+        JSONObject stored = new JSONObject(Prefs.with(driver.app).getString("user_data", null));
+        assertEquals(2002, stored.getJSONObject("data").getJSONObject("vendorDetails").getInt("userId"));
+    }
+
+    @Test
+    public void withoutAStoredConfigTheScreenOpensWithoutGuestLogin() {
+        Prefs.with(driver.app).remove("app_config");
+        Activity fresh = driver.start(CheckEmailActivity.class, new Intent(driver.app, CheckEmailActivity.class));
+        assertEquals(View.GONE, fresh.findViewById(R.id.tvGuestLogin).getVisibility());
+        assertEquals(View.GONE, fresh.findViewById(R.id.rlGoogle).getVisibility());
     }
 
     @Test

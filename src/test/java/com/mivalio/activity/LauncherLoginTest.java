@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.google.gson.JsonParser;
 import com.mivalio.AppDriver;
 import com.mivalio.appdata.Dependencies;
+import com.mivalio.stubserver.Reply;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,19 @@ public class LauncherLoginTest {
         assertEquals(TaskDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(42, next.getIntExtra("job_id", 0));
         assertTrue(next.getBooleanExtra("is_only_tracking", false));
+    }
+
+    @Test
+    public void aTemplateLookupThatFailsOrCantBeReadStillGoesHome() {
+        Dependencies.saveAccessToken(driver.app, "token-user-5001");
+        Reply[] replies = {Reply.error(500, "Template service down"),
+                Reply.ok("Template found", JsonParser.parseString("{\"isTemplate\":true}"))};
+        for (Reply reply : replies) {
+            driver.server.handle("GEH_fetch_vendor_template", request -> reply);
+            driver.start(LauncherActivity.class, new Intent(driver.app, LauncherActivity.class));
+            Intent next = driver.nextStarted();
+            assertEquals(CheckOutActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mivalio.AppDriver;
 import com.mivalio.R;
 import com.mivalio.models.userdata.Item;
 import com.mivalio.models.userdata.UserData;
+import com.mivalio.stubserver.Request;
 import com.mivalio.structure.MyApplication;
 import com.mivalio.utility.CommonAPIUtils;
 
@@ -130,10 +131,15 @@ public class RateCommentActivityTest {
 
         type(rate, R.id.etFeedback2, "Nothing");
         type(rate, R.id.etFeedback3, "Thanks");
+        tap(rate.findViewById(R.id.tvTip2));
         tap(rate.findViewById(R.id.btnSubmit));
         assertTrue(driver.waitFor(rate::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
-        assertEquals("Thank you for your feedback", shadowOf(rate).getResultIntent().getStringExtra("success_message"));
+        assertEquals("Thank you for rating", shadowOf(rate).getResultIntent().getStringExtra("success_message"));
+        Request rating = driver.server.lastRequest("rate_task");
+        assertEquals(Map.of("rating", "4.0", "customer_comment", "Thanks", "tip_amount", "10.0", "tip_type", "0"),
+                Map.of("rating", rating.field("rating"), "customer_comment", rating.field("customer_comment"),
+                        "tip_amount", rating.field("tip_amount"), "tip_type", rating.field("tip_type")));
 
         TaskDetailsActivity again = driver.start(TaskDetailsActivity.class, details.getIntent());
         assertTrue(driver.waitFor(() -> again.getPickupTask() != null));

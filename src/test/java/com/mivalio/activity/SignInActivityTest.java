@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -19,13 +20,16 @@ import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.location.LocationUtils;
+import com.mivalio.stubserver.Reply;
 import com.mivalio.utility.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Sign in, from the SignInActivity that CheckEmailActivity opens for a registered e-mail.
@@ -45,11 +49,15 @@ public class SignInActivityTest {
         driver.stop();
     }
 
-    private void openFor(String email) throws Exception {
+    private Intent signInIntent(String email) throws Exception {
         Activity checkEmail = driver.openCheckEmail();
         ((EditText) checkEmail.findViewById(R.id.metEmail)).setText(email);
         checkEmail.findViewById(R.id.btnContinue).performClick();
-        screen = driver.open(driver.nextStarted());
+        return driver.nextStarted();
+    }
+
+    private void openFor(String email) throws Exception {
+        screen = driver.open(signInIntent(email));
     }
 
     private void tap(int id) throws ReflectiveOperationException {
@@ -102,6 +110,31 @@ public class SignInActivityTest {
         assertEquals(SignupCustomFieldsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(15835, Dependencies.getDeviceType(driver.app));
         assertNotNull(AppConfig.getConfig(driver.app));
+    }
+
+    @Test
+    public void aFailedConfigRefetchGivesTheScreenBack() throws Exception {
+        openFor("new.device@example.com");
+        driver.server.handle("fetch_app_configuration", request -> Reply.error(500, "Config service down"));
+        signInWith("secret34");
+        assertTrue(driver.waitFor(() -> driver.server.lastRequest("vendor_login") != null));
+        Button button = screen.findViewById(R.id.email_sign_in_button);
+        assertTrue(driver.waitFor(() -> screen.getString(R.string.sign_in).equals(button.getText().toString())));
+        tap(R.id.ibBack);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFixAfterTheScreenIsGoneStartsNoLogin() throws Exception {
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class, signInIntent("user@example.com")).setup();
+        screen = controller.get();
+        field(R.id.password).setText("secret12");
+        tap(R.id.email_sign_in_button);
+        controller.pause().stop().destroy();
+        shadowOf((LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(28.61, 77.21));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertNull(driver.server.lastRequest("vendor_login"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mivalio.AppDriver;
 import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
@@ -22,6 +23,7 @@ import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.appConfiguration.Datum;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.socialLogin.facebook.FacebookLoginData;
+import com.mivalio.stubserver.Reply;
 import com.mivalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -137,6 +139,21 @@ public class SignUpActivityTest {
         signUp("ref@example.com", "secret12", "Ria", "FRIEND10");
         assertEquals(SignupCustomFieldsActivity.class.getName(), nextScreen());
         assertEquals("10", Dependencies.getCredits(driver.app));
+    }
+
+    @Test
+    public void unreadableAnswersLeaveTheCreditsOrShowTheSignUpAsFailed() throws Exception {
+        driver.server.handle("apply_referral", request -> Reply.ok("Referral applied", new JsonPrimitive("unreadable")));
+        signUp("ref@example.com", "secret12", "Ria", "FRIEND10");
+        assertEquals(SignupCustomFieldsActivity.class.getName(), nextScreen());
+        assertEquals("", Dependencies.getCredits(driver.app));
+
+        driver.server.handle("vendor_signup", request -> Reply.ok("Signed up", new JsonPrimitive("unreadable")));
+        SignUpActivity screen = signUp("odd@example.com", "secret12", "Sam", "");
+        assertTrue(shows(screen, screen.getString(R.string.please_try_again)));
+        assertEquals("Sign up", screen.mEmailSignUPButton.getText().toString());
+        assertFalse(screen.getSignupInProgress());
+        assertNull(shadowOf(driver.app).getNextStartedActivity());
     }
 
     @Test

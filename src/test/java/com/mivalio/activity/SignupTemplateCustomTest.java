@@ -1,6 +1,7 @@
 package com.mivalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.mivalio.AppDriver;
 import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.VendorTemplate.AccountName.Datum;
+import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.CommonParams;
 import com.mivalio.retrofit2.RestClient;
+import com.mivalio.stubserver.Reply;
 import com.mivalio.utility.Prefs;
+import com.mivalio.utility.Utils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -67,19 +78,46 @@ public class SignupTemplateCustomTest {
     }
 
     /**
+     * Picks the first of the account's products in the product search.
+     */
+    private void pickProduct(Activity template, int accountId, int rows, String name) throws Exception {
+        tap(template, R.id.tvProductName);
+        Intent searchIntent = driver.nextStarted();
+        assertEquals(accountId, searchIntent.getIntExtra("accountId", 0));
+        Activity search = driver.open(searchIntent);
+        listOf(search, rows).getChildAt(0).performClick();
+        tap(search, R.id.buttonSubmit);
+        shadowOf(template).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals(name, ((TextView) template.findViewById(R.id.tvProductName)).getText().toString());
+    }
+
+    /**
      * Picks the account's only product in the product search, then submits the template.
      */
     private Intent pickProductAndSubmit(Activity template) throws Exception {
-        tap(template, R.id.tvProductName);
-        Intent searchIntent = driver.nextStarted();
-        assertEquals(7002, searchIntent.getIntExtra("accountId", 0));
-        Activity search = driver.open(searchIntent);
-        listOf(search, 1).getChildAt(0).performClick();
-        tap(search, R.id.buttonSubmit);
-        shadowOf(template).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        assertEquals("Oat milk 1 l", ((TextView) template.findViewById(R.id.tvProductName)).getText().toString());
+        pickProduct(template, 7002, 1, "Oat milk 1 l");
         tap(template, R.id.ButtonSubmitDetails);
         return driver.nextStarted();
+    }
+
+    /**
+     * Picks the account in the row of the account picker, opened by a finger's tap on the account
+     * field.
+     */
+    private void pickAccount(Activity template, int row) throws Exception {
+        View field = template.findViewById(R.id.etAccountName);
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent pickerIntent = driver.nextStarted();
+        Activity picker = driver.open(pickerIntent);
+        listOf(picker, 2).getChildAt(row).performClick();
+        shadowOf(template).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static boolean ticked(RecyclerView list, int row) {
+        return ((CheckBox) list.getChildAt(row).findViewById(R.id.checkbox)).isChecked();
     }
 
     @Test
@@ -95,6 +133,54 @@ public class SignupTemplateCustomTest {
                 home.getParcelableArrayListExtra(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName());
         assertEquals(1, products.size());
         assertEquals(9003, (int) products.get(0).getProductId());
+    }
+
+    @Test
+    public void theAccountTappedInThePickerIsTheOneSearchedAndSaved() throws Exception {
+        Activity template = driver.open(templateIntent());
+        pickAccount(template, 0);
+        assertEquals("Harbour Street Store", ((TextView) template.findViewById(R.id.etAccountName)).getText().toString());
+        pickProduct(template, 7001, 2, "Coffee beans 1 kg");
+        tap(template, R.id.ButtonSubmitDetails);
+        assertNotNull(driver.nextStarted());
+        JSONObject account = new JSONObject(driver.server.lastRequest("GEH_save_vendor_template").field("selected_account"));
+        assertEquals(7001, account.getInt("Account_id"));
+        assertEquals("Harbour Street Store", account.getString("Account_name"));
+    }
+
+    @Test
+    public void withNoTemplateAfterTheSaveEachTemplateScreenOpensAgainForTheUser() throws Exception {
+        Intent start = templateIntent();
+        driver.server.handle("GEH_fetch_vendor_template", request -> Reply.ok("No template saved", JsonParser.parseString("{\"isTemplate\":false}")));
+        for (Class<?> screen : new Class<?>[]{SignupTemplateCustom.class, SignupTemplateCustomLaunch.class}) {
+            Activity template = driver.open(new Intent(start).setClass(driver.app, screen));
+            pickAccount(template, 1);
+            Intent again = pickProductAndSubmit(template);
+            assertEquals(screen.getName(), again.getComponent().getClassName());
+            assertNotNull(again.getSerializableExtra(UserData.class.getName()));
+            driver.open(again);
+        }
+    }
+
+    @Test
+    public void aSearchWithoutTheEarlierPickLetsAnotherBeTickedAndDeleteClearsTheSearch() throws Exception {
+        Activity template = driver.open(templateIntent());
+        pickAccount(template, 0);
+        pickProduct(template, 7001, 2, "Coffee beans 1 kg");
+        tap(template, R.id.tvProductName);
+        Activity search = driver.open(driver.nextStarted());
+        assertTrue(ticked(listOf(search, 2), 0));
+        ((TextView) search.findViewById(R.id.etSearch)).setText("tea");
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        RecyclerView list = listOf(search, 1);
+        list.getChildAt(0).performClick();
+        assertTrue(ticked(list, 0));
+        tap(search, R.id.ivDelete);
+        assertEquals("", ((TextView) search.findViewById(R.id.etSearch)).getText().toString());
+        ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> picked = shadowOf(search).getResultIntent()
+                .getParcelableArrayListExtra(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName());
+        assertEquals(1, picked.size());
+        assertEquals("Green tea 100 bags", picked.get(0).getProductName());
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Table field editing: the rules SubTaskActivity and SubTaskAdapter keep.
@@ -36,6 +38,7 @@ public class SubTaskActivityTest {
     private static final String TABLE = "{\"head\":[{\"id\":0,\"label\":\"Item\",\"type\":\"text\",\"isMandatory\":true,"
             + "\"isEditable\":true},{\"id\":1,\"label\":\"Drop point\",\"type\":\"location\",\"isEditable\":true}],\"body\":[]}";
     private AppDriver driver;
+    private ActivityController<SubTaskActivity> screen;
     private Activity table;
     private RecyclerView rows;
 
@@ -45,8 +48,9 @@ public class SubTaskActivityTest {
         Item item = new Item();
         item.setDisplayName("Stops");
         item.setData(new Gson().fromJson(TABLE, Object.class));
-        table = driver.start(SubTaskActivity.class, new Intent(driver.app, SubTaskActivity.class)
-                .putExtra(Item.class.getName(), item).putExtra("is_edit_task", true));
+        screen = Robolectric.buildActivity(SubTaskActivity.class, new Intent(driver.app, SubTaskActivity.class)
+                .putExtra(Item.class.getName(), item).putExtra("is_edit_task", true)).setup();
+        table = screen.get();
         rows = table.findViewById(R.id.rvCheckList);
     }
 
@@ -71,6 +75,15 @@ public class SubTaskActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(table).getResultCode());
         Item saved = (Item) shadowOf(table).getResultIntent().getSerializableExtra(Item.class.getName());
         assertTrue(saved.getFleetDataString().contains("\"val\":\"Chairs\""));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEditModeAndTheUnsavedEdits() {
+        ((EditText) cell(0, 1)).setText("Chairs");
+        table = screen.recreate().get();
+        rows = table.findViewById(R.id.rvCheckList);
+        assertEquals(View.VISIBLE, table.findViewById(R.id.header_option).getVisibility());
+        assertEquals("Chairs", ((EditText) cell(0, 1)).getText().toString());
     }
 
     @Test

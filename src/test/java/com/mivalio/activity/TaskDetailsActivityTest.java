@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonArray;
 import com.mivalio.AppDriver;
+import com.mivalio.R;
 import com.mivalio.appdata.Dependencies;
+import com.mivalio.stubserver.Reply;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +75,13 @@ public class TaskDetailsActivityTest {
         assertEquals("No task 3999", latestMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(driver.waitFor(details::isFinishing));
+    }
+
+    @Test
+    public void anEmptyTaskListIsShownAsATaskNotFound() throws Exception {
+        driver.server.handle("get_order_history", request -> Reply.ok("Task details", new JsonArray()));
+        TaskDetailsActivity details = openTask(driver, "3001");
+        assertTrue(driver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals(details.getString(R.string.task_not_found), latestMessage());
     }
 }
