@@ -31,7 +31,8 @@ import org.json.JSONObject
 /**
  * Sign-up form: e-mail (from the previous screen), password, name, phone and an optional referral
  * code. With Facebook or Google data in the extras the form is prefilled from that account, which
- * stands in for the password: its token is sent instead. SignUpActivitySignup1 handles the answer.
+ * stands in for the password: its token is sent instead. SignUpActivitySignupResolver handles the
+ * answer.
  */
 class SignUpActivity : BaseActivity(), View.OnClickListener {
 
@@ -148,12 +149,12 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             2 -> builder.add("google_login_token", googleLoginData?.id)
             else -> builder.add("password", mPasswordView.text.toString())
         }
-        // SignUpActivitySignup1 restores the label, the flag and the button on failure.
+        // SignUpActivitySignupResolver restores the label, the flag and the button on failure.
         mEmailSignUPButton.isEnabled = false
         mEmailSignUPButton.text = getString(R.string.signing_up)
         signupInProgress = true
         RestClient.getApiInterface(this).signup(builder.build().map)
-            .enqueue(SignUpActivitySignup1(this, ipConfig, mActivity, true, true))
+            .enqueue(SignUpActivitySignupResolver(this, ipConfig, mActivity, true, true))
     }
 
     /**

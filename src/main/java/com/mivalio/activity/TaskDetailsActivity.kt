@@ -23,7 +23,8 @@ import com.mivalio.utility.Utils
 
 /**
  * Shows the task named by the job_id extra: a header with its id, status and address, and pages
- * with its details and its custom fields. TaskDetailsActivityGetTaskDetails1 handles the answer.
+ * with its details and its custom fields. TaskDetailsActivityGetTaskDetailsResolver handles the
+ * answer.
  */
 class TaskDetailsActivity : BaseActivity() {
 
@@ -49,7 +50,7 @@ class TaskDetailsActivity : BaseActivity() {
             .build()
         // The resolver shows the loader and its own error dialog, which closes this screen.
         RestClient.getApiInterface(this).getJobDetails(params.map)
-            .enqueue(TaskDetailsActivityGetTaskDetails1(this, false, true, mActivity, true, false))
+            .enqueue(TaskDetailsActivityGetTaskDetailsResolver(this, false, true, mActivity, true, false))
     }
 
     fun setUI(task: TaskData, isShowRefresh: Boolean) {

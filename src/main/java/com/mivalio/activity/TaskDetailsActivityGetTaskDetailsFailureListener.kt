@@ -7,8 +7,8 @@ import com.mivalio.utility.Transition
 /**
  * OK on the task-details error dialog: the task could not be loaded, so the screen closes.
  */
-class TaskDetailsActivityGetTaskDetails1Failure1(
-    private val resolver: TaskDetailsActivityGetTaskDetails1
+class TaskDetailsActivityGetTaskDetailsFailureListener(
+    private val resolver: TaskDetailsActivityGetTaskDetailsResolver
 ) : AlertDialog.Listener {
 
     override fun performPostAlertAction(identifier: Int, extras: Bundle?) {

@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Handles the sign-up response. On success it routes the user to OTP, custom fields, the referral
  * flow, a welcome pop-up or the vendor template, and it logs analytics events.
  */
-class SignUpActivitySignup1 constructor(
+class SignUpActivitySignupResolver constructor(
     private val signUpActivity: SignUpActivity,
     override val ipConfigObject: JSONObject, activity: Activity, isShowToast: Boolean?,
     shouldCancel: Boolean?

@@ -11,7 +11,7 @@ import com.mivalio.retrofit2.APIError
 import com.mivalio.retrofit2.ResponseResolver
 import java.util.Arrays
 
-class TaskDetailsActivityGetTaskDetails1 constructor(
+class TaskDetailsActivityGetTaskDetailsResolver constructor(
     val taskDetailsActivity: TaskDetailsActivity,
     private val isShowRefresh: Boolean,
     private val showLoader: Boolean,
@@ -47,7 +47,7 @@ class TaskDetailsActivityGetTaskDetails1 constructor(
         AlertDialog.Builder(taskDetailsActivity.mActivity)
             .message(error.getMessage())
             .button(R.string.ok_text)
-            .listener(TaskDetailsActivityGetTaskDetails1Failure1(this) as AlertDialog.Listener)
+            .listener(TaskDetailsActivityGetTaskDetailsFailureListener(this) as AlertDialog.Listener)
             .build().show()
     }
 
