@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +93,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
         tvNoSearchResults = findViewById(R.id.tvNoSearchResults);
         vLogoSeperator = findViewById(R.id.vLogoSeperator);
         llAddressListParent = findViewById(R.id.llAddressListParent);
-        ((AppCompatImageView) findViewById(R.id.ivJungleworksIcon)).setVisibility(UIManager.isWhiteLabel() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ivJungleworksIcon).setVisibility(UIManager.isWhiteLabel() ? View.GONE : View.VISIBLE);
         vLogoSeperator.setVisibility(View.GONE);
         rvSearchList.setVisibility(View.VISIBLE);
         rlNoSearchResult.setVisibility(View.GONE);
@@ -174,7 +173,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
                         try {
                             // A parse error is only logged. The data then stays unset, and the
                             // outer catch absorbs what follows.
-                            dataArrayList.addAll(Arrays.asList((Datum[]) data.toResponseModel(Datum[].class)));
+                            dataArrayList.addAll(Arrays.asList(data.toResponseModel(Datum[].class)));
                             productNameData.setData(dataArrayList);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -79,12 +79,12 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
         if (intent.extras != null && intent.getStringExtra("country_code") != null) {
             countryCode = intent.extras!!.getString("country_code")
         }
-        mEmailView = findViewById<View>(R.id.email) as MaterialEditText
+        mEmailView = findViewById<MaterialEditText>(R.id.email)
         mEmailView!!.filters = arrayOf(FilterUtils.emojiFilter)
         mEmailView!!.onFocusChangeListener = this@SignInActivity
-        mPasswordView = findViewById<View>(R.id.password) as EditText
+        mPasswordView = findViewById<EditText>(R.id.password)
         FilterUtils.setPasswordFilter(mPasswordView, 25)
-        val tvSignUp = findViewById<View>(R.id.signUpTV) as TextView
+        val tvSignUp = findViewById<TextView>(R.id.signUpTV)
         mPasswordView!!.onFocusChangeListener = this@SignInActivity
         // The keyboard Done action calls attemptLogin directly and skips the location check used
         // by the sign-in button. Like the button, it does nothing while a sign-in is pending.
@@ -95,8 +95,8 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
             }
             false
         }
-        ibViewPassword = findViewById<View>(R.id.ibViewPassword) as AppCompatImageView
-        btnSignIn = findViewById<View>(R.id.email_sign_in_button) as Button
+        ibViewPassword = findViewById<AppCompatImageView>(R.id.ibViewPassword)
+        btnSignIn = findViewById<Button>(R.id.email_sign_in_button)
         btnSignIn!!.setOnClickListener(this@SignInActivity)
         // Whatever is typed in the email field is passed on to the sign-up screen, together with
         // both location codes.
@@ -125,7 +125,7 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
                 Transition.exit(mActivity, SignUpActivity::class.java, mBundle)
             }
         }
-        val tvForgotPassword = findViewById<View>(iForgotPassword) as TextView
+        val tvForgotPassword = findViewById<TextView>(iForgotPassword)
         val viewArray = arrayOf(findViewById<View>(iBack), ibViewPassword, tvForgotPassword)
         Utils.setOnClickListener(this@SignInActivity, *viewArray)
         // These names must match the ones paired in the click handlers, or the shared-element
@@ -182,7 +182,7 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
             .add("app_device_type", Dependencies.getDeviceType(this@SignInActivity))
             .build()
 
-        val call = RestClient.getApiInterface(this@SignInActivity).login(params.getMap() as Map<String, String>)
+        val call = RestClient.getApiInterface(this@SignInActivity).login(params.getMap())
         call.enqueue(object : ResponseResolver<BaseModel?>(mActivity, false, true) {
             override fun success(`object`: BaseModel?) {
                 // Marked before the response is parsed, so even a response that fails to parse
@@ -302,7 +302,7 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
             .add("vendor_id", userDataParam.data.vendorDetails!!.vendorId)
             .build()
 
-        val call = RestClient.getApiInterfaceNgrok().fetchVendorTemplate(params1.getMap() as Map<String, String>)
+        val call = RestClient.getApiInterfaceNgrok().fetchVendorTemplate(params1.getMap())
         call.enqueue(object : ResponseResolver<BaseModel?>(mActivity, false, false) {
             override fun success(`object`: BaseModel?) {
                 val appConfigurationModel = AppConfigurationModel()
@@ -530,7 +530,7 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
             .add("app_device_type", Dependencies.getDeviceType(this@SignInActivity))
             .build()
 
-        val call = RestClient.getApiInterface(this@SignInActivity).fetchAppConfig(params.getMap() as Map<String, String>)
+        val call = RestClient.getApiInterface(this@SignInActivity).fetchAppConfig(params.getMap())
         call.enqueue(object : ResponseResolver<BaseModel?>(mActivity, false, false) {
             override fun success(`object`: BaseModel?) {
                 val model = AppConfigurationModel()

@@ -276,7 +276,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
             public void success(final BaseModel response) {
                 AppConfigurationModel configurationModel = new AppConfigurationModel();
                 try {
-                    com.mivalio.models.VendorTemplate.Data datums = (com.mivalio.models.VendorTemplate.Data) response.toResponseModel(com.mivalio.models.VendorTemplate.Data.class);
+                    com.mivalio.models.VendorTemplate.Data datums = response.toResponseModel(com.mivalio.models.VendorTemplate.Data.class);
                     if(datums.getIsTemplate()){
                         // These locals shadow the fields of the same name; the fields are not
                         // changed here.

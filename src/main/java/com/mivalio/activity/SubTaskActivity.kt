@@ -280,7 +280,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
             subTasks!!.body!!.forEach { rows ->
                 var column = 0
                 rows.forEach { row ->
-                    val value = Utils.assign((row as Body).updatedValue)
+                    val value = Utils.assign(row.updatedValue)
                     var isTextEntered = true
                     // Only columns that are both mandatory and editable block saving. A pending
                     // updatedValue is checked in place of the stored value. Cells visited before a

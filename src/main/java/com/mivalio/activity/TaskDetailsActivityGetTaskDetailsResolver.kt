@@ -47,7 +47,7 @@ class TaskDetailsActivityGetTaskDetailsResolver constructor(
         AlertDialog.Builder(taskDetailsActivity.mActivity)
             .message(error.getMessage())
             .button(R.string.ok_text)
-            .listener(TaskDetailsActivityGetTaskDetailsFailureListener(this) as AlertDialog.Listener)
+            .listener(TaskDetailsActivityGetTaskDetailsFailureListener(this))
             .build().show()
     }
 

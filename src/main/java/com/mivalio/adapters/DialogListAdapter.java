@@ -55,7 +55,7 @@ public class DialogListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.dialog_list_item, parent, false);
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(com.optiserve.customer.R.id.tvName);
+            holder.tvName = convertView.findViewById(com.optiserve.customer.R.id.tvName);
             // pos records the row the view was first inflated for and is not updated when the view
             // is reused.
             holder.pos = position;

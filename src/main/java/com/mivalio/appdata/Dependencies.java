@@ -112,15 +112,15 @@ public class Dependencies implements Keys.Prefs {
     }
 
     public static UserOptions getUserOptions(Context context) {
-        return (UserOptions) Prefs.with(context).getObject("user_options", UserOptions.class);
+        return Prefs.with(context).getObject("user_options", UserOptions.class);
     }
 
     public static UserOptions getDeliveryOptions(Context context) {
-        return (UserOptions) Prefs.with(context).getObject("delivery_options", UserOptions.class);
+        return Prefs.with(context).getObject("delivery_options", UserOptions.class);
     }
 
     public static UserOptions getAdditionalOptions(Context context) {
-        return (UserOptions) Prefs.with(context).getObject("additional_options", UserOptions.class);
+        return Prefs.with(context).getObject("additional_options", UserOptions.class);
     }
 
     public static String getDeviceToken(Context context) {
@@ -140,7 +140,7 @@ public class Dependencies implements Keys.Prefs {
      */
     public static long getAppVersionCode(Context context) {
         try {
-            return (long) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 218L;
@@ -203,7 +203,7 @@ public class Dependencies implements Keys.Prefs {
      */
     public static AWS getAWSKeys(Context context) {
         if (awsKeys == null) {
-            awsKeys = (AWS) Paper.book().read("aws_keys");
+            awsKeys = Paper.book().read("aws_keys");
         }
 
         return awsKeys;
@@ -238,7 +238,7 @@ public class Dependencies implements Keys.Prefs {
      */
     public static NLevelWorkFlowData getNLevelData() {
         if (nLevelData == null) {
-            nLevelData = (NLevelWorkFlowData) Paper.book().read("n_level_data", null);
+            nLevelData = Paper.book().read("n_level_data", null);
         }
 
         return nLevelData;
@@ -264,7 +264,7 @@ public class Dependencies implements Keys.Prefs {
 
     public static AppConfigurationModel getAppConfigurationModel() {
         if (appConfigurationModel == null) {
-            appConfigurationModel = (AppConfigurationModel) Paper.book().read("app_configuration", null);
+            appConfigurationModel = Paper.book().read("app_configuration", null);
         }
 
         return appConfigurationModel;
@@ -289,7 +289,7 @@ public class Dependencies implements Keys.Prefs {
      */
     public static ArrayList<com.mivalio.models.ProductCatalogueData.Datum> getSelectedProductsArrayList() {
         if (selectedProductsArrayList == null) {
-            selectedProductsArrayList = (ArrayList) Paper.book().read("selected_product_list_v2", new ArrayList());
+            selectedProductsArrayList = Paper.book().read("selected_product_list_v2", new ArrayList<>());
         }
 
         return selectedProductsArrayList;
@@ -395,7 +395,7 @@ public class Dependencies implements Keys.Prefs {
                 sb.append(getSelectedProductsArrayList().get(i).getName());
                 sb.append("\t\t");
                 sb.append(Utils.getCurrencyCode());
-                sb.append((double) getSelectedProductsArrayList().get(i).getSelectedQuantity() * getSelectedProductsArrayList().get(i).getPrice());
+                sb.append(getSelectedProductsArrayList().get(i).getSelectedQuantity() * getSelectedProductsArrayList().get(i).getPrice());
                 if (showProductId) {
                     sb.append("\t");
                     sb.append("ProductID");
@@ -419,7 +419,7 @@ public class Dependencies implements Keys.Prefs {
 
         for (int i = 0; i < getSelectedProductsArrayList().size(); ++i) {
             if (getSelectedProductsArrayList().get(i).getSelectedQuantity().intValue() != 0) {
-                subTotal += (double) getSelectedProductsArrayList().get(i).getSelectedQuantity() * getSelectedProductsArrayList().get(i).getPrice();
+                subTotal += getSelectedProductsArrayList().get(i).getSelectedQuantity() * getSelectedProductsArrayList().get(i).getPrice();
             }
         }
 
@@ -452,7 +452,7 @@ public class Dependencies implements Keys.Prefs {
 
     public static void saveSignupTemplates(ArrayList<Item> items, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        String jsonData = (new Gson()).toJson(items);
+        String jsonData = new Gson().toJson(items);
         editor.putString("signup_template_data", jsonData);
         editor.apply();
     }
@@ -463,8 +463,8 @@ public class Dependencies implements Keys.Prefs {
     public static ArrayList<Item> getSignupTemplate(Context context) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String jsonData = mPrefs.getString("signup_template_data", null);
-        return (ArrayList) (new Gson()).fromJson(jsonData, (new TypeToken<ArrayList<Item>>() {
-        }).getType());
+        return new Gson().fromJson(jsonData, new TypeToken<ArrayList<Item>>() {
+        }.getType());
     }
 
     /**
@@ -525,7 +525,7 @@ public class Dependencies implements Keys.Prefs {
     }
 
     public static SuperCategories getSuperCategoryData(Context context) {
-        return (SuperCategories) Prefs.with(context).getObject("super_category_data", SuperCategories.class);
+        return Prefs.with(context).getObject("super_category_data", SuperCategories.class);
     }
 
     public static void setVendorID(Context context, Integer vendorID) {
@@ -541,7 +541,7 @@ public class Dependencies implements Keys.Prefs {
     }
 
     public static MapConfig getMapConfig(Context context) {
-        return (MapConfig) Prefs.with(context).getObject("map_config", MapConfig.class);
+        return Prefs.with(context).getObject("map_config", MapConfig.class);
     }
 
     /**
@@ -648,7 +648,7 @@ public class Dependencies implements Keys.Prefs {
     }
 
     public static JobDetails getJobDetails(Context mActivity) {
-        return (JobDetails) Prefs.with(mActivity).getObject("job_details", JobDetails.class);
+        return Prefs.with(mActivity).getObject("job_details", JobDetails.class);
     }
 
     public static void setCapacityLayout(Context context, int value) {

@@ -535,7 +535,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
         } else if (Utils.isMultipleCategoryApp() && Utils.hasData(seletedServicesArrayList)) {
             for (int i = 0; i < seletedServicesArrayList.size(); i++) {
                 jobDescription.append(seletedServicesArrayList.get(i).getSelectedQuantity()).append("X\t").append(seletedServicesArrayList.get(i).getCategoryName()).append("\t\t").
-                        append(Utils.getCurrencyCode()).append((double) seletedServicesArrayList.get(i).getSelectedQuantity() * seletedServicesArrayList.get(i).getBaseFare())
+                        append(Utils.getCurrencyCode()).append(seletedServicesArrayList.get(i).getSelectedQuantity() * seletedServicesArrayList.get(i).getBaseFare())
                         .append((i == seletedServicesArrayList.size() - 1) ? "" : "\n");
             }
         }
