@@ -585,7 +585,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                 }
                 // An optional update is offered only below API 21. On API 21 or higher with
                 // isForce 0, the else branch runs and launch continues without any prompt.
-                appConfigurationModel.data.appVersion != null && appConfigurationModel.data.appVersion.toInt() > pInfo.versionCode && appConfigurationModel.data.isForce != null && appConfigurationModel.data.isForce == 0 && Build.VERSION.SDK_INT < 21 -> {
+                appConfigurationModel.data.appVersion != null && appConfigurationModel.data.appVersion.toInt() > pInfo.versionCode && appConfigurationModel.data.isForce != null && appConfigurationModel.data.isForce == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP -> {
                     OptionsDialog.Builder(mActivity)
                         .negativeButton(R.string.cancel)
                         .positiveButton(R.string.download)

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.optiserve.customer.R
@@ -212,7 +213,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                 this,
                 getString(com.mivalio.R.string.parse_problem),
                 findViewById<RelativeLayout>(com.mivalio.R.id.rlParent),
-                0
+                Snackbar.LENGTH_LONG
             )
         }
     }
@@ -294,7 +295,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                             this@SubTaskActivity,
                             getString(com.mivalio.R.string.please_fill_all_mandatory_fields),
                             findViewById<RelativeLayout>(com.mivalio.R.id.rlParent),
-                            0
+                            Snackbar.LENGTH_LONG
                         )
                         // This returns from sendData itself, not just the lambda. Fleet data is
                         // not written back, and the screen neither exits nor leaves edit mode.

@@ -136,26 +136,26 @@ public class Dependencies implements Keys.Prefs {
     }
 
     /**
-     * If the package lookup fails, this returns 218, the same value as STORE_VERSION.
+     * If the package lookup fails, this returns STORE_VERSION.
      */
     public static long getAppVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return 218L;
+            return STORE_VERSION;
         }
     }
 
     /**
-     * If the package lookup fails, this returns "2.1.8", the same value as STORE_VERSION_NAME.
+     * If the package lookup fails, this returns STORE_VERSION_NAME.
      */
     public static String getAppVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return "2.1.8";
+            return STORE_VERSION_NAME;
         }
     }
 
@@ -488,7 +488,7 @@ public class Dependencies implements Keys.Prefs {
      * null or empty id becomes "".
      */
     private static String getUniqueDeviceId(Context context) {
-        String uniqueDeviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String uniqueDeviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (uniqueDeviceId != null && !uniqueDeviceId.isEmpty()) {
             if (uniqueDeviceId.length() > 10) {
                 uniqueDeviceId = uniqueDeviceId.substring(uniqueDeviceId.length() - 5, uniqueDeviceId.length());
@@ -590,16 +590,15 @@ public class Dependencies implements Keys.Prefs {
         Calendar cal = Calendar.getInstance();
         cal.setTime(startDate);
         if (repeatTaskModeType.equals(repeatTaskModeArray[0])) {
-            // Calendar field 5 is DAY_OF_MONTH. For example, 3 occurrences end 2 days after the
-            // start.
-            cal.add(5, occurances - 1);
+            // For example, 3 occurrences end 2 days after the start.
+            cal.add(Calendar.DAY_OF_MONTH, occurances - 1);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[1])) {
             // weekDays holds one flag per weekday, starting with Sunday to match DAY_OF_WEEK 1. A
             // value of 1 marks a repeat day.
             ArrayList<Integer> weekDays = repeatTaskModel.getRepeatTaskWeekDays();
 
             // Step day by day from the start weekday, wrapping round the week, until all occurrences are counted
-            for (int i = cal.get(7) - 1; i < weekDays.size(); ++i) {
+            for (int i = cal.get(Calendar.DAY_OF_WEEK) - 1; i < weekDays.size(); ++i) {
                 if (weekDays.get(i) == 1) {
                     --occurances;
                 }
@@ -611,25 +610,24 @@ public class Dependencies implements Keys.Prefs {
                 if (i == weekDays.size() - 1) {
                     i = -1;
                 }
-                cal.add(5, 1);
+                cal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[2])) {
-            // Field 2 is MONTH, so 3 occurrences end 2 months after the start.
-            cal.add(2, occurances - 1);
+            // 3 occurrences end 2 months after the start.
+            cal.add(Calendar.MONTH, occurances - 1);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[3])) {
-            // Field 1 is YEAR.
-            cal.add(1, occurances - 1);
+            cal.add(Calendar.YEAR, occurances - 1);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[4])) {
             // 3 occurrences become 4 days added to the start.
-            occurances = (occurances - 1) * 2;
-            cal.add(5, occurances);
+            occurances = (occurances - 1) * OCCURANCE_TWO;
+            cal.add(Calendar.DAY_OF_MONTH, occurances);
         } else if (repeatTaskModeType.equals(repeatTaskModeArray[5])) {
             // 3 occurrences give (3 - 1) × 14 = 28 days.
-            cal.add(5, (occurances - 1) * 14);
+            cal.add(Calendar.DAY_OF_MONTH, (occurances - 1) * OCCURANCE_FOURTEEN);
         }
 
         // Keeps the date and moves the time to the last second of that day.
-        cal.set(cal.get(1), cal.get(2), cal.get(5), 23, 59, 59);
+        cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
         String endDate = DateUtils.getInstance().getFormattedDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss");
         Log.e(TAG, "End Date For Occurances :: " + endDate);
         return endDate;
