@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.util.DisplayMetrics
@@ -738,22 +737,22 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     // selected account go into the extras before the payment or home route.
                     // Without one, the user goes to SignupTemplateCustom with the user data.
                     if (vendorTemplate.isTemplate) {
-                        val spinnerProductlist: MutableList<com.mivalio.models.VendorTemplate.ProductName.Datum> = ArrayList()
-                        val spinnerAccountlist = com.mivalio.models.VendorTemplate.AccountName.Datum()
-                        spinnerAccountlist.accountId = vendorTemplate.selectedAccount.accountId
-                        spinnerAccountlist.accountName = vendorTemplate.selectedAccount.accountName
+                        val productList = ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum>()
+                        val account = com.mivalio.models.VendorTemplate.AccountName.Datum()
+                        account.accountId = vendorTemplate.selectedAccount.accountId
+                        account.accountName = vendorTemplate.selectedAccount.accountName
                         for (i in 0 until vendorTemplate.selectedProduct!!.size) {
-                            val spinnerProductlist_ = com.mivalio.models.VendorTemplate.ProductName.Datum()
-                            spinnerProductlist_.isSelected = false
-                            spinnerProductlist_.articleDescription = vendorTemplate.selectedProduct!![i].articleDescription
-                            spinnerProductlist_.productId = vendorTemplate.selectedProduct!![i].productId
-                            spinnerProductlist_.productName = vendorTemplate.selectedProduct!![i].productName
-                            spinnerProductlist.add(spinnerProductlist_)
+                            val product = com.mivalio.models.VendorTemplate.ProductName.Datum()
+                            product.isSelected = false
+                            product.articleDescription = vendorTemplate.selectedProduct!![i].articleDescription
+                            product.productId = vendorTemplate.selectedProduct!![i].productId
+                            product.productName = vendorTemplate.selectedProduct!![i].productName
+                            productList.add(product)
                         }
                         // The keys are fully qualified class names. Receiving screens must read
                         // them with the same names.
-                        extras.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum::class.java.name, spinnerProductlist as java.util.ArrayList<out Parcelable?>)
-                        extras.putParcelable(com.mivalio.models.VendorTemplate.AccountName.Datum::class.java.name, spinnerAccountlist)
+                        extras.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum::class.java.name, productList)
+                        extras.putParcelable(com.mivalio.models.VendorTemplate.AccountName.Datum::class.java.name, account)
                         goToNextActivityTwo(userData, extras)
                     } else {
                         extras.putSerializable(UserData::class.java.name, userData)

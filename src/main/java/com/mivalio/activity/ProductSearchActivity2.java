@@ -54,7 +54,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
     private Runnable searchRunnable;
     private String lastSearch = "";
     private ArrayList<Datum> predictionList;
-    private ProductSearchAdapter2 ProductSearchAdapter2;
+    private ProductSearchAdapter2 productSearchAdapter;
     private Button buttonSubmit;
     private Boolean isCheckout = false;
     private LinearLayout llBack;
@@ -106,9 +106,9 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
             etSearch.setVisibility(View.GONE);
         } else llBack.setVisibility(View.INVISIBLE);
         Utils.setOnClickListener(this, ivDelete, buttonSubmit, findViewById(R.id.llBack));
-        ProductSearchAdapter2 = new ProductSearchAdapter2(this, predictionList);
+        productSearchAdapter = new ProductSearchAdapter2(this, predictionList);
         rvSearchList.setLayoutManager(new LinearLayoutManager(this));
-        rvSearchList.setAdapter(ProductSearchAdapter2);
+        rvSearchList.setAdapter(productSearchAdapter);
 
         // Reads the field when it fires, not when it was posted, and records it in lastSearch so
         // afterTextChanged can skip repeating the same query.
@@ -219,11 +219,11 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
         predictionList = searchResults;
         vLogoSeperator.setVisibility(searchResults != null && !searchResults.isEmpty() ? View.VISIBLE : View.GONE);
         ivDelete.setVisibility(searchResults == null || searchResults.isEmpty() ? View.INVISIBLE : View.VISIBLE);
-        if (null == ProductSearchAdapter2) {
-            ProductSearchAdapter2 = new ProductSearchAdapter2(ProductSearchActivity2.this, searchResults);
-            rvSearchList.setAdapter(ProductSearchAdapter2);
+        if (null == productSearchAdapter) {
+            productSearchAdapter = new ProductSearchAdapter2(ProductSearchActivity2.this, searchResults);
+            rvSearchList.setAdapter(productSearchAdapter);
         } else
-            ProductSearchAdapter2.refreshAdapterDataSet(searchResults);
+            productSearchAdapter.refreshAdapterDataSet(searchResults);
     }
 
                                       
@@ -247,7 +247,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
                 if (searchHandler != null && searchRunnable != null)
                     searchHandler.postDelayed(searchRunnable, 800);
         } else if (s.toString().isEmpty()) {
-            ProductSearchAdapter2.getSelectedList();
+            productSearchAdapter.getSelectedList();
             if(!lastSearch.equalsIgnoreCase(Utils.get(etSearch)))
                 if (searchHandler != null && searchRunnable != null)
                     searchHandler.postDelayed(searchRunnable, 800);
@@ -262,7 +262,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
                 break;
 
             case R.id.buttonSubmit:
-                ProductSearchAdapter2.getSelectedList();
+                productSearchAdapter.getSelectedList();
                 break;
 
             case R.id.llBack:

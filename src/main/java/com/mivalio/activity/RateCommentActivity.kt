@@ -394,7 +394,7 @@ class RateCommentActivity : BaseActivity(), View.OnClickListener, APIFieldKeys, 
                                 .message("All fields are required")
                                 .build().show()
                     else
-                            rateFleet2()
+                            saveAnswers()
                 }
 
                 R.id.tvAddTip -> Utils.showGenericDialog(this, false)
@@ -579,7 +579,7 @@ class RateCommentActivity : BaseActivity(), View.OnClickListener, APIFieldKeys, 
      * Copies the answers into the task's custom fields by label, matched case-insensitively.
      * Fields with any other label keep their existing data.
      */
-    private fun rateFleet2() {
+    private fun saveAnswers() {
         for (i in 0 until currentTask!!.fields.customField.size) {
                 val item = currentTask!!.fields.customField[i]
                 // Both "ANSWER" and "ANSWER1" take the value from etFeedback0.

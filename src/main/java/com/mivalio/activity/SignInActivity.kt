@@ -297,12 +297,12 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
     }
 
     private fun fetchVendorTemplate(userDataParam: UserData, mBundle: Bundle) {
-        val params1 = CommonParams.Builder()
+        val params = CommonParams.Builder()
             .add("user_id", userDataParam.data.vendorDetails!!.userId)
             .add("vendor_id", userDataParam.data.vendorDetails!!.vendorId)
             .build()
 
-        val call = RestClient.getApiInterfaceNgrok().fetchVendorTemplate(params1.getMap())
+        val call = RestClient.getApiInterfaceNgrok().fetchVendorTemplate(params.getMap())
         call.enqueue(object : ResponseResolver<BaseModel?>(mActivity, false, false) {
             override fun success(`object`: BaseModel?) {
                 val appConfigurationModel = AppConfigurationModel()

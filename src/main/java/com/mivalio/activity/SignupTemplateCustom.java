@@ -261,29 +261,29 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
             public void success(final BaseModel data) {
                 AppConfigurationModel configurationModel = new AppConfigurationModel();
                 try {
-                    Data data1 = data.toResponseModel(Data.class);
-                    if (data1.getIsTemplate()) {
-                        ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> productName = new ArrayList<>();
-                        Datum accountNameRes = new Datum();
-                        accountNameRes.setAccountId(data1.getSelectedAccount().getAccountId());
-                        accountNameRes.setAccountName(data1.getSelectedAccount().getAccountName());
+                    Data template = data.toResponseModel(Data.class);
+                    if (template.getIsTemplate()) {
+                        ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> productList = new ArrayList<>();
+                        Datum account = new Datum();
+                        account.setAccountId(template.getSelectedAccount().getAccountId());
+                        account.setAccountName(template.getSelectedAccount().getAccountName());
 
-                        for (int i = 0; i < data1.getSelectedProduct().size(); i++) {
+                        for (int i = 0; i < template.getSelectedProduct().size(); i++) {
                             com.mivalio.models.VendorTemplate.ProductName.Datum datum = new com.mivalio.models.VendorTemplate.ProductName.Datum();
                             // Copies start unselected whatever their saved state.
                             datum.setIsSelected(false);
-                            datum.setArticleDescription(data1.getSelectedProduct().get(i).getArticleDescription());
-                            datum.setProductId(data1.getSelectedProduct().get(i).getProductId());
-                            datum.setProductName(data1.getSelectedProduct().get(i).getProductName());
-                            productName.add(datum);
+                            datum.setArticleDescription(template.getSelectedProduct().get(i).getArticleDescription());
+                            datum.setProductId(template.getSelectedProduct().get(i).getProductId());
+                            datum.setProductName(template.getSelectedProduct().get(i).getProductName());
+                            productList.add(datum);
                         }
 
-                        Dependencies.setProductList(productName);
+                        Dependencies.setProductList(productList);
 
-                        Dependencies.setAccountName(accountNameRes);
+                        Dependencies.setAccountName(account);
 
-                        bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(), productName);
-                        bundle.putParcelable(Datum.class.getName(), accountNameRes);
+                        bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(), productList);
+                        bundle.putParcelable(Datum.class.getName(), account);
                         goToNextActivityTwo(userData, bundle);
                     } else {
                         bundle.putSerializable(UserData.class.getName(), userData);

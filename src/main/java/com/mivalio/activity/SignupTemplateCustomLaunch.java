@@ -276,21 +276,21 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
             public void success(final BaseModel response) {
                 AppConfigurationModel configurationModel = new AppConfigurationModel();
                 try {
-                    com.mivalio.models.VendorTemplate.Data datums = response.toResponseModel(com.mivalio.models.VendorTemplate.Data.class);
-                    if(datums.getIsTemplate()){
+                    com.mivalio.models.VendorTemplate.Data template = response.toResponseModel(com.mivalio.models.VendorTemplate.Data.class);
+                    if(template.getIsTemplate()){
                         // These locals shadow the fields of the same name; the fields are not
                         // changed here.
                         ArrayList<com.mivalio.models.VendorTemplate.ProductName.Datum> productData  = new ArrayList<>();
                         com.mivalio.models.VendorTemplate.AccountName.Datum accountData  = new com.mivalio.models.VendorTemplate.AccountName.Datum();
-                        accountData.setAccountId(datums.getSelectedAccount().getAccountId());
-                        accountData.setAccountName(datums.getSelectedAccount().getAccountName());
-                        for(int i=0;i<datums.getSelectedProduct().size();i++){
+                        accountData.setAccountId(template.getSelectedAccount().getAccountId());
+                        accountData.setAccountName(template.getSelectedAccount().getAccountName());
+                        for(int i=0;i<template.getSelectedProduct().size();i++){
                             com.mivalio.models.VendorTemplate.ProductName.Datum product  = new com.mivalio.models.VendorTemplate.ProductName.Datum();
                             // Products rebuilt from the server start unselected.
                             product.setIsSelected(false);
-                            product.setArticleDescription(datums.getSelectedProduct().get(i).getArticleDescription());
-                            product.setProductId(datums.getSelectedProduct().get(i).getProductId());
-                            product.setProductName(datums.getSelectedProduct().get(i).getProductName());
+                            product.setArticleDescription(template.getSelectedProduct().get(i).getArticleDescription());
+                            product.setProductId(template.getSelectedProduct().get(i).getProductId());
+                            product.setProductName(template.getSelectedProduct().get(i).getProductName());
                             productData.add(product);
                         }
                         bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(),productData);

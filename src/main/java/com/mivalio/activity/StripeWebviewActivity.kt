@@ -41,15 +41,15 @@ class StripeWebviewActivity : AppCompatActivity(), Keys.Extras, View.OnClickList
         Utils.setOnClickListener(this, findViewById(R.id.llBack))
         val tvHeading = findViewById<TextView>(com.optiserve.customer.R.id.tvHeading)
         tvHeading.text = headerString
-        val webVIEW = findViewById<WebView>(R.id.wvWebsite)
-        webVIEW.webViewClient = MyWebViewClient()
-        webVIEW.webChromeClient = WebChromeClient()
-        webVIEW.settings.loadsImagesAutomatically = true
-        webVIEW.settings.javaScriptEnabled = true
-        webVIEW.settings.domStorageEnabled = true
-        webVIEW.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+        val webView = findViewById<WebView>(R.id.wvWebsite)
+        webView.webViewClient = MyWebViewClient()
+        webView.webChromeClient = WebChromeClient()
+        webView.settings.loadsImagesAutomatically = true
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         // The extra holds HTML markup rather than a URL, so it is loaded as data with no base URL.
-        webVIEW.loadDataWithBaseURL(null, urlData, "text/html", "utf-8", null)
+        webView.loadDataWithBaseURL(null, urlData, "text/html", "utf-8", null)
     }
 
     //Click Listeners.

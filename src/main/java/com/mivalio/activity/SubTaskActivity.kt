@@ -69,18 +69,18 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
         val head: List<Head> =
             subTasks?.head!!
 
-        val rowv: BodyList =
+        val row: BodyList =
             BodyList()
 
         for (i in 0 until head.size) {
-            val bodyH = Body()
-            bodyH.id = i
-            bodyH.head = head[i].label
-            bodyH.isEditable = true
-            rowv.add(bodyH)
+            val cell = Body()
+            cell.id = i
+            cell.head = head[i].label
+            cell.isEditable = true
+            row.add(cell)
         }
 
-        body.add(rowv)
+        body.add(row)
         subTasks!!.body = body
         setAdapter(subTasks)
     }
@@ -278,17 +278,17 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
     private fun sendData() {
         Utils.hideSoftKeyboard(this@SubTaskActivity)
         run {
-            subTasks!!.body!!.forEach { rows ->
+            subTasks!!.body!!.forEach { row ->
                 var column = 0
-                rows.forEach { row ->
-                    val value = Utils.assign(row.updatedValue)
+                row.forEach { cell ->
+                    val value = Utils.assign(cell.updatedValue)
                     var isTextEntered = true
                     // Only columns that are both mandatory and editable block saving. A pending
                     // updatedValue is checked in place of the stored value. Cells visited before a
                     // failing one stay committed and locked.
                     if (subTasks!!.head!![column].isMandatory && subTasks!!.head!![column].isEditable) {
                         isTextEntered =
-                            (if (row.updatedValue != null) row.updatedValue else row.getVal("")).isNotEmpty()
+                            (if (cell.updatedValue != null) cell.updatedValue else cell.getVal("")).isNotEmpty()
                     }
                     if (!isTextEntered) {
                         Utils.snackBar(
@@ -301,15 +301,15 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                         // not written back, and the screen neither exits nor leaves edit mode.
                         return
                     }
-                    row.isEditable = false
+                    cell.isEditable = false
                     // Commits the pending edit into the stored value and then clears it, so a
                     // later save does not apply it twice.
-                    if (row.updatedValue != null) {
-                        row.setVal(value)
-                        row.updatedValue = null
+                    if (cell.updatedValue != null) {
+                        cell.setVal(value)
+                        cell.updatedValue = null
                     }
                     if (subTasks!!.head!![column].isMandatory) {
-                        if (Utils.isEmpty(row.getVal(subTasks!!.head!![column].type))) {
+                        if (Utils.isEmpty(cell.getVal(subTasks!!.head!![column].type))) {
                             // Turns the label into a sentence-case name, e.g. "ITEM_NAME" becomes
                             // "Item name" followed by the "is required" text.
                             Utils.snackBar(
@@ -386,7 +386,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                                     Utils.assign(address)
                                 hashMap["lat"] = lat
                                 hashMap["lng"] = lng
-                                val location_string = Gson().toJson(
+                                val locationString = Gson().toJson(
                                     Location(
                                         hashMap["lat"],
                                         hashMap["lng"],
@@ -394,7 +394,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                                     )
                                 )
                                 subTasks!!.body!![posH]!![i].setVal(
-                                    location_string
+                                    locationString
                                 )
                                 subTasks!!.body!![posH]!![i].loc = hashMap["add"]
                                 // Stops after the first location column. If writing that column

@@ -24,9 +24,9 @@ class TaskDetailsActivityGetTaskDetailsResolver constructor(
         ProgressDialog.dismiss()
         // The response is an array of tasks, and only element 0 is used. An empty array is
         // reported as a task that can't be found.
-        val taskDetails1 = baseModel.toResponseModel(Array<TaskData>::class.java)
+        val tasks = baseModel.toResponseModel(Array<TaskData>::class.java)
         val taskDetails = TaskDetails()
-        val data = ArrayList<TaskData>(Arrays.asList(*taskDetails1))
+        val data = ArrayList<TaskData>(Arrays.asList(*tasks))
         taskDetails.setData(data)
         if (data.isEmpty()) {
             failure(APIError(baseModel.status, taskDetailsActivity.getString(R.string.task_not_found)))

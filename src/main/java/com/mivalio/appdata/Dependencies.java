@@ -471,16 +471,16 @@ public class Dependencies implements Keys.Prefs {
      * Uses the most recently appended cart entry. An empty cart gives "".
      */
     public static String getLastSelectedProductAddress() {
-        ArrayList<com.mivalio.models.ProductCatalogueData.Datum> selectedProductsArrayList1 = getSelectedProductsArrayList();
-        return selectedProductsArrayList1 != null && !selectedProductsArrayList1.isEmpty() ? selectedProductsArrayList1.get(selectedProductsArrayList1.size() - 1).getGeofenceAddress() : "";
+        ArrayList<com.mivalio.models.ProductCatalogueData.Datum> selectedProducts = getSelectedProductsArrayList();
+        return selectedProducts != null && !selectedProducts.isEmpty() ? selectedProducts.get(selectedProducts.size() - 1).getGeofenceAddress() : "";
     }
 
     /**
      * An empty cart gives null.
      */
     public static Location getLastSelectedProductLocation() {
-        ArrayList<com.mivalio.models.ProductCatalogueData.Datum> selectedProductsArrayList1 = getSelectedProductsArrayList();
-        return selectedProductsArrayList1 != null && !selectedProductsArrayList1.isEmpty() ? selectedProductsArrayList1.get(selectedProductsArrayList1.size() - 1).getGeofenceLocation() : null;
+        ArrayList<com.mivalio.models.ProductCatalogueData.Datum> selectedProducts = getSelectedProductsArrayList();
+        return selectedProducts != null && !selectedProducts.isEmpty() ? selectedProducts.get(selectedProducts.size() - 1).getGeofenceLocation() : null;
     }
 
     /**
