@@ -313,8 +313,7 @@ class CheckEmailActivity : BaseActivity(), OnFacebookLoginListener, View.OnClick
         if (Utils.isEmpty(Dependencies.getAccessToken(mActivity))) {
             Utils.hideSoftKeyboard(this)
             val latLng = LocationUtils.getLastLocation(this)
-            val ipConfig = ipConfigObject
-            val params = CommonParams.Builder().add("ipConfig", ipConfig)
+            val params = CommonParams.Builder().add("ipConfig", ipConfigObject)
                     .add("timezone", -Dependencies.getTimeZoneInMinutes())
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("app_version", Dependencies.getAppVersionCode(this))

@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.UnderlineSpan
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.widget.MediaController
@@ -107,10 +106,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
 
     private fun checkLocationPermissions(): Boolean {
         // Request code 1 must match the check in onRequestPermissionsResult.
-        return if (AppManager.getInstance().askUserToGrantPermission(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), getString(R.string.please_grant_permission_location_text), 1))
-            true
-        else
-            false
+        return AppManager.getInstance().askUserToGrantPermission(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), getString(R.string.please_grant_permission_location_text), 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
@@ -312,8 +308,6 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
             // show only a snackbar, with no retry.
             override fun failure(error: APIError) {
                 pbProgress.visibility = View.GONE
-                val dm = DisplayMetrics()
-                windowManager.defaultDisplay.getMetrics(dm)
                 if (Config.isRelease()) AlertDialog.Builder(mActivity)
                         .message(error.message)
                         .button(getString(R.string.retry_text))
@@ -361,9 +355,9 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
     fun loginViaAccessToken() {
         val ll = LocationUtils.getLastLocation(this)
         pbProgress.visibility = View.VISIBLE
-        var jsonObject: JSONObject? = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            jsonObject!!.put("country_code", countryCode)
+            jsonObject.put("country_code", countryCode)
             Log.v("country_code", countryCode)
             jsonObject.put("continent_code", continentCode)
             Log.v("continent_code", continentCode)
@@ -410,7 +404,6 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                     Transition.transit(mActivity, OTPActivity::class.java, bundle)
                     return
                 }
-                val intent = intent
                 val extras = intent.extras
                 // A launch with extras, such as from a notification, goes down the deep-link path.
                 // If "job_id" is missing or not numeric, the exception drops into the catch below,
@@ -640,9 +633,8 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
         if (Utils.isEmpty(Dependencies.getAccessToken(mActivity))) {
             Utils.hideSoftKeyboard(this)
             val latLng = LocationUtils.getLastLocation(this)
-            val jsonObject = getIpConfigObject()
             val params = CommonParams.Builder()
-                    .add("ipConfig", jsonObject)
+                    .add("ipConfig", getIpConfigObject())
                     .add("timezone", -Dependencies.getTimeZoneInMinutes())
                     .add("device_token", Dependencies.getDeviceToken(this))
                     .add("app_version", Dependencies.getAppVersionCode(this))
@@ -701,9 +693,9 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
      * country_code and continent_code, which are empty strings if the lookup failed.
      */
     private fun getIpConfigObject(): JSONObject? {
-        var jsonObject: JSONObject? = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            jsonObject!!.put("country_code", countryCode)
+            jsonObject.put("country_code", countryCode)
             Log.v("country_code", countryCode)
             jsonObject.put("continent_code", continentCode)
             Log.v("continent_code", continentCode)

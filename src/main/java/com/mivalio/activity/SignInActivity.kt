@@ -476,10 +476,10 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
         }
         // A fix only counts as empty when both coordinates are 0.0. The sign-in button rejects 0.0
         // on either axis.
-        if (location?.latitude == 0.0 && location?.longitude == 0.0) {
+        if (location.latitude == 0.0 && location.longitude == 0.0) {
             return
         }
-        LocationUtils.saveLocation(this@SignInActivity, location!!)
+        LocationUtils.saveLocation(this@SignInActivity, location)
         // Stops updates and dismisses the indefinite snackbar before logging in, so later fixes
         // don't start more login attempts.
         locationFetcher?.destroy()

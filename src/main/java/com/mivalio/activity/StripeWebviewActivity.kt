@@ -125,9 +125,9 @@ class StripeWebviewActivity : AppCompatActivity(), Keys.Extras, View.OnClickList
         // "succeeded" returns RESULT_OK with the URL and is_stripe_auth_success true. "error"
         // returns RESULT_OK with false, so callers must read the flag rather than the result code.
         // Any other or missing status leaves the page open.
-        var answer = uri.getQueryParameter("status")
+        val answer = uri.getQueryParameter("status")
         if (answer != null) {
-            if (answer!!.equals("succeeded", ignoreCase = true)) {
+            if (answer.equals("succeeded", ignoreCase = true)) {
                 val bundle = Bundle()
                 bundle.putString("url_data", url)
                 val intent = Intent()
@@ -135,7 +135,7 @@ class StripeWebviewActivity : AppCompatActivity(), Keys.Extras, View.OnClickList
                 intent.putExtras(bundle)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } else if (answer!!.equals("error", ignoreCase = true)) {
+            } else if (answer.equals("error", ignoreCase = true)) {
                 val bundle = Bundle()
                 val intent = Intent()
                 bundle.putBoolean("is_stripe_auth_success", false)

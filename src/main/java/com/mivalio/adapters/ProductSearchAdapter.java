@@ -76,7 +76,6 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         final int adapterPosition = holder.getAdapterPosition();
-        final int i = holder.getAdapterPosition();
         final Datum prediction = predictionList.get(adapterPosition);
         holder.tvAddress2.setText(prediction.getProductName());
         holder.tvAddress.setText(prediction.getArticleDescription());
@@ -102,21 +101,21 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
                 // getSelectedList would add it back.
                 if(prediction.getIsSelected()){
                     holder.checkBox.setChecked(false);
-                    predictionList.set(i,prediction);
-                    predictionListSelected.remove(predictionList.get(i));
-                    predictionListOld.remove(predictionList.get(i));
+                    predictionList.set(adapterPosition,prediction);
+                    predictionListSelected.remove(predictionList.get(adapterPosition));
+                    predictionListOld.remove(predictionList.get(adapterPosition));
                     for(int j=0;j<predictionListOld.size();j++)
-                        if(predictionListOld.get(j).getProductId().toString().equalsIgnoreCase(predictionList.get(i).getProductId().toString())){
+                        if(predictionListOld.get(j).getProductId().toString().equalsIgnoreCase(predictionList.get(adapterPosition).getProductId().toString())){
                             predictionListOld.remove(j);
                             break;
                         }
-                    predictionList.get(i).setIsSelected(false);
+                    predictionList.get(adapterPosition).setIsSelected(false);
                 }
                 else{
                     holder.checkBox.setChecked(true);
-                    predictionList.set(i,prediction);
-                    predictionListSelected.add(predictionList.get(i));
-                    predictionList.get(i).setIsSelected(true);
+                    predictionList.set(adapterPosition,prediction);
+                    predictionListSelected.add(predictionList.get(adapterPosition));
+                    predictionList.get(adapterPosition).setIsSelected(true);
                 }
             }
         });

@@ -73,10 +73,9 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final int adapterPosition = holder.getAdapterPosition();
         // Captured at bind time, so the click handler updates the row index this holder had when
         // it was bound.
-        final int inx = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         final Datum prediction = predictionList.get(adapterPosition);
         // Bind product data
         holder.tvAddress2.setText(prediction.getProductName());
@@ -101,8 +100,8 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
                 if (prediction.getIsSelected()) {
                     holder.checkBox.setChecked(false);
                     isSelected = false;
-                    predictionList.set(inx, prediction);
-                    predictionList.get(inx).setIsSelected(false);
+                    predictionList.set(adapterPosition, prediction);
+                    predictionList.get(adapterPosition).setIsSelected(false);
                 } else {
                     // Only one item may be selected at a time
                     if (isSelected) {
@@ -110,9 +109,9 @@ public class ProductSearchAdapter2 extends RecyclerView.Adapter<ProductSearchAda
                         return;
                     }
                     holder.checkBox.setChecked(true);
-                    predictionList.set(inx, prediction);
+                    predictionList.set(adapterPosition, prediction);
                     isSelected = true;
-                    predictionList.get(inx).setIsSelected(true);
+                    predictionList.get(adapterPosition).setIsSelected(true);
                 }
             }
         });

@@ -381,8 +381,7 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
     private List<Item> getCopiedItemList(List<Item> items) {
         List<Item> itemList = new ArrayList<>();
         for (Item item : items) {
-            Item item2 = new Item(item);
-            itemList.add(item2);
+            itemList.add(new Item(item));
         }
         return itemList;
     }
