@@ -150,7 +150,7 @@ public class ProductSearchActivity2 extends BaseActivity implements ProductSearc
 
 
         // Empty text is sent as "-1": "" -> "-1", "abc" -> "abc".
-        String productName = Objects.equals(input, "") || input.toString().isEmpty() ? "-1" : input;
+        String productName = Objects.equals(input, "") || input.isEmpty() ? "-1" : input;
 
         CommonParams commonParams = new CommonParams.Builder()
                 .add("product_name", productName)

@@ -162,7 +162,7 @@ class RateCommentActivity : BaseActivity(), View.OnClickListener, APIFieldKeys, 
                 // e.g. "[5,10,15,20]" splits into "[5", "10", "15", "20]". The first and last
                 // entries are stripped of the bracket before parsing, giving 5.0, 10.0, 15.0 and
                 // 20.0.
-                tipDefaultValues = AppConfig.getTipValues(this)?.split(",")?.toTypedArray()?.toList()
+                tipDefaultValues = AppConfig.getTipValues(this)?.split(",")
                 // The tip row is shown only when there are exactly four values. The fourth one
                 // fills tvTipOther, which notifyTip can later overwrite.
                 if (tipDefaultValues != null && tipDefaultValues!!.size == 4) {

@@ -72,7 +72,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
         // userData comes from the launching intent under the UserData class name. It is forwarded
         // to both search screens and supplies user_id and vendor_id for the requests.
         userData = (UserData) getIntent().getSerializableExtra(UserData.class.getName());
-        Utils.setOnClickListener((this), llBack, etAccountName, tvProductName, ButtonSubmitDetails);
+        Utils.setOnClickListener(this, llBack, etAccountName, tvProductName, ButtonSubmitDetails);
         mActivity = this;
 
     }

@@ -40,7 +40,7 @@ public class DialogListAdapter extends BaseAdapter {
      * Returns the position as an Integer, not the row text; read the text from the list.
      */
     public Object getItem(int position) {
-        return (position);
+        return position;
     }
 
     public long getItemId(int position) {
