@@ -352,16 +352,16 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Without extras, posH stays 0 and the address stays empty. A missing "selected_latlng"
+        // Without extras, position stays 0 and the address stays empty. A missing "selected_latlng"
         // throws, because the LatLng is required.
         if (resultCode == RESULT_OK && requestCode == 547) {
-            var posH = 0
+            var position = 0
             var address: String? = ""
             var lat = ""
             var lng = ""
             if (data != null && data.extras != null) {
                 val bundle = data.extras
-                posH = bundle!!.getInt("position")
+                position = bundle!!.getInt("position")
                 address = bundle.getString("selected_address")
                 val location: LatLng =
                     bundle.getParcelable("selected_latlng") ?: throw NullPointerException()
@@ -372,7 +372,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Store the picked location in the first location column of the row
                 run breaking@{
-                    for (i in subTasks!!.body!![posH]!!.indices) {
+                    for (i in subTasks!!.body!![position]!!.indices) {
                         if (subTasks!!.head!![i].type.equals(
                                 "location",
                                 ignoreCase = true
@@ -393,10 +393,10 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                                         hashMap["add"]
                                     )
                                 )
-                                subTasks!!.body!![posH]!![i].setVal(
+                                subTasks!!.body!![position]!![i].setVal(
                                     locationString
                                 )
-                                subTasks!!.body!![posH]!![i].loc = hashMap["add"]
+                                subTasks!!.body!![position]!![i].loc = hashMap["add"]
                                 // Stops after the first location column. If writing that column
                                 // throws, the loop goes on to the next location column.
                                 return@breaking
@@ -408,7 +408,7 @@ class SubTaskActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             // Only the picked row is refreshed, with the row position taken from the result.
-            subTaskAdapter!!.updateAdapterItem(subTasks!!.body!!, posH)
+            subTaskAdapter!!.updateAdapterItem(subTasks!!.body!!, position)
         }
     }
 }

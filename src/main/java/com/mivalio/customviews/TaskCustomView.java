@@ -190,16 +190,16 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
             if (AppConfig.getShowPreFilledData(mActivity) == 2)
                 Utils.setVisibility(View.GONE, etTaskDetailsName, etTaskDetailsEmail, rlPhone);
         }
-        int jobIdType = mUserData.getData().getFormSettings().get(0).getWorkFlow();
+        int workFlow = mUserData.getData().getFormSettings().get(0).getWorkFlow();
         // Workflows 3 and 4 count as workflow 0 for the order-now switch. The raw value is still
         // read again inside setDateTime.
-        if (jobIdType == 3 || jobIdType == 4) jobIdType = 0;
+        if (workFlow == 3 || workFlow == 4) workFlow = 0;
         // Runs before the order-now switch is checked below. Checking it fires the listener, which
         // calls setDateTime(false); by then the pickup time already holds the 15-minute delay, so
         // it is not added twice. Example: now 10:00, stored pickup 0, gives 10:15 here, and the
         // listener keeps 10:15 but shows the order-now text.
         setDateTime(true);
-        if (Dependencies.isOrderNow(mContext) && jobIdType == 0) {
+        if (Dependencies.isOrderNow(mContext) && workFlow == 0) {
             cbOrderNow.setVisibility(View.VISIBLE);
             cbOrderNow.setChecked(true);
         } else
@@ -273,11 +273,11 @@ public class TaskCustomView implements View.OnClickListener, CountryPickerListen
         if (isGiveADelay) calendar.add(Calendar.MINUTE, 15);
 
         try {
-            int jobIdType = mUserData.getData().getFormSettings().get(0).getWorkFlow();
+            int workFlow = mUserData.getData().getFormSettings().get(0).getWorkFlow();
             // Any workflow other than 0, 3 or 4 sets both start and end through setDateTimeText.
             // Workflows 3 and 4 store only the pickup time.
-            if (jobIdType != 0) {
-                if (jobIdType == 3 || jobIdType == 4) {
+            if (workFlow != 0) {
+                if (workFlow == 3 || workFlow == 4) {
                     jobDetails.setPickupTime(calendar.getTimeInMillis());
                     if (cbOrderNow.isChecked()) {
                         etStartTime.setText(R.string.order_now);
