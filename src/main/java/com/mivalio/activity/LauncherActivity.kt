@@ -745,7 +745,7 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                         // them with the same names.
                         extras.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum::class.java.name, productList)
                         extras.putParcelable(com.mivalio.models.VendorTemplate.AccountName.Datum::class.java.name, account)
-                        goToNextActivityTwo(userData, extras)
+                        goToPaymentOrHome(userData, extras)
                     } else {
                         extras.putSerializable(UserData::class.java.name, userData)
                         Transition.transit(mActivity, SignupTemplateCustom::class.java, extras)
@@ -753,20 +753,20 @@ class LauncherActivity : BaseActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // A template that can't be read is passed over as a failed lookup is.
-                    goToNextActivityTwo(userData, extras)
+                    goToPaymentOrHome(userData, extras)
                 }
                 Log.d("dadda", baseModel.message)
             }
             // A failed template lookup still goes on, as at sign-in, so the start is not blocked
             // by it.
             override fun failure(error: APIError) {
-                goToNextActivityTwo(userData, extras)
+                goToPaymentOrHome(userData, extras)
             }
         })
 
     }
 
-    private fun goToNextActivityTwo(userData: UserData, extras: Bundle) {
+    private fun goToPaymentOrHome(userData: UserData, extras: Bundle) {
         // The payment screen opens only when the config allows it and the pending amount is above
         // 0.
         if (AppConfig.getConfig(this).showPaymentScreen && userData.data?.vendorDetails!!.pendingAmount > 0) {

@@ -349,7 +349,7 @@ class SignInActivity : BaseActivity(), View.OnFocusChangeListener, View.OnClickL
         })
     }
 
-    private fun goToNextActivityTwo(userData: UserData, bundle: Bundle) {
+    private fun goToPaymentOrHome(userData: UserData, bundle: Bundle) {
         if (AppConfig.getConfig(this@SignInActivity)!!.getShowPaymentScreen() && userData.data.vendorDetails!!.pendingAmount > 0) {
             bundle.putInt("VALUE_PAYMENT", Utils.getValuePayment(userData).toInt())
             bundle.putBoolean("is_pending_payment", true)

@@ -284,7 +284,7 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
 
                         bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(), productList);
                         bundle.putParcelable(Datum.class.getName(), account);
-                        goToNextActivityTwo(userData, bundle);
+                        goToPaymentOrHome(userData, bundle);
                     } else {
                         bundle.putSerializable(UserData.class.getName(), userData);
                         Transition.transit(mActivity, SignupTemplateCustom.class, bundle);
@@ -304,7 +304,7 @@ public class SignupTemplateCustom extends BaseActivity implements View.OnFocusCh
         });
     }
 
-    private void goToNextActivityTwo(UserData userData, Bundle bundle) {
+    private void goToPaymentOrHome(UserData userData, Bundle bundle) {
         // A pending amount takes priority: with the payment screen enabled and more than 0.0 due,
         // the user goes to payment first.
         if (AppConfig.getConfig(this).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0.0) {

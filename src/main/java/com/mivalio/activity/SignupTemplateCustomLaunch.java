@@ -295,7 +295,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
                         }
                         bundle.putParcelableArrayList(com.mivalio.models.VendorTemplate.ProductName.Datum.class.getName(),productData);
                         bundle.putParcelable(com.mivalio.models.VendorTemplate.AccountName.Datum.class.getName(),accountData);
-                        goToNextActivityTwo(data, bundle);
+                        goToPaymentOrHome(data, bundle);
                     }
                     else{
                         bundle.putSerializable(UserData.class.getName(), data);
@@ -320,7 +320,7 @@ public class SignupTemplateCustomLaunch extends BaseActivity implements View.OnF
      * Goes to MakePaymentActivity only when the config shows the payment screen and the pending
      * amount is above zero. Otherwise it goes home.
      */
-    private void goToNextActivityTwo(final UserData userData, Bundle bundle) {
+    private void goToPaymentOrHome(final UserData userData, Bundle bundle) {
         if (AppConfig.getConfig(this).getShowPaymentScreen() && userData.getData().getVendorDetails().getPendingAmount() > 0) {
             bundle.putLong("VALUE_PAYMENT", Utils.getValuePayment(userData));
             bundle.putBoolean("is_pending_payment", true);
